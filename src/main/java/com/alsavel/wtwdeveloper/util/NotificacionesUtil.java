@@ -34,6 +34,6 @@ public class NotificacionesUtil
 		(NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// The id is always 0, so each call replaces the previous notification.
-		mNotificationManager.notify(0, mBuilder.build());
+		mNotificationManager.notify(0, mBuilder.getNotification());
 	}
 }
