@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -166,10 +168,26 @@ public class Dispositivo {
 	}
 
 	public View vista(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialogo();
 		if (d != null && d.isShowing() && d.findViewById(id) != null)
 			return d.findViewById(id);
 		return actual().findViewById(id);
+	}
+
+	/**
+	 * The last dialog showing over the top activity. Dialogs that callbacks still open for
+	 * activities no longer on the stack are not on the screen.
+	 */
+	private Dialog dialogo() {
+		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+		for (int i = dialogos.size() - 1; i >= 0; i--) {
+			Context c = dialogos.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity))
+				c = ((ContextWrapper) c).getBaseContext();
+			if (dialogos.get(i).isShowing() && c == actual())
+				return dialogos.get(i);
+		}
+		return null;
 	}
 
 	/** Draws the top activity, and the dialog showing over it, into a PNG. */
@@ -178,7 +196,7 @@ public class Dispositivo {
 		Bitmap bmp = Bitmap.createBitmap(Math.max(raiz.getWidth(), 1), Math.max(raiz.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		Canvas lienzo = new Canvas(bmp);
 		raiz.draw(lienzo);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialogo();
 		if (d != null && d.isShowing()) {
 			View vd = d.getWindow().getDecorView();
 			lienzo.translate((raiz.getWidth() - vd.getWidth()) / 2f, (raiz.getHeight() - vd.getHeight()) / 2f);

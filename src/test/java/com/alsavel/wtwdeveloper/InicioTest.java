@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.alsavel.wtw.R;
+import com.alsavel.wtwdeveloper.bean.Localidad;
+import com.alsavel.wtwdeveloper.configuracion.Configuracion;
+import com.alsavel.wtwdeveloper.services.LocationService;
 
 import org.junit.Test;
 
@@ -28,5 +31,10 @@ public class InicioTest extends Prueba {
 		d.toca(R.id.login_bt_sinreg);
 		hasta(() -> d.actual() instanceof MainActivity);
 		assertEquals(0, com.alsavel.wtwdeveloper.configuracion.Configuracion.currentUsuario.getIdUsuario());
+		// the town the location service finds
+		LocationService.localidad = new Localidad("1", "Madrid");
+		hasta(() -> Configuracion.GlobalOutfit != null);
+		d.toca(R.id.btn_outfit_megusta);
+		assertEquals(d.actual().getString(R.string.error_no_logueado), toast());
 	}
 }
