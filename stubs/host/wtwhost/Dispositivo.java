@@ -190,12 +190,14 @@ public class Dispositivo {
 		return null;
 	}
 
-	/** Draws the top activity, and the dialog showing over it, into a PNG. */
+	/** Draws the activities, and the dialog showing over the top one, into a PNG. */
 	public File pantalla(String nombre) throws Exception {
 		View raiz = actual().getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(Math.max(raiz.getWidth(), 1), Math.max(raiz.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		Canvas lienzo = new Canvas(bmp);
-		raiz.draw(lienzo);
+		// from the bottom of the stack up, so a translucent activity shows the one below it
+		for (Tarea t : pila)
+			t.controller.get().getWindow().getDecorView().draw(lienzo);
 		Dialog d = dialogo();
 		if (d != null && d.isShowing()) {
 			View vd = d.getWindow().getDecorView();
