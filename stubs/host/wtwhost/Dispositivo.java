@@ -1,7 +1,7 @@
 // Stand-in for the Android device: on Robolectric it does what the system does for the app, and no
 // more: it creates, starts, resumes, pauses and destroys the activities the app starts, hands each
 // result back to the activity that asked for it, starts and stops the app's services, lets the main
-// looper run and draws the screen into a PNG.
+// looper run, reports GPS fixes and draws the screen into a PNG.
 package wtwhost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -170,6 +173,18 @@ public class Dispositivo {
 		if (d != null && d.isShowing() && d.findViewById(id) != null)
 			return d.findViewById(id);
 		return actual().findViewById(id);
+	}
+
+	/** The GPS, switched on, reports a fix at lat, lon to the app's listeners. */
+	public void gps(double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fijo = new Location(LocationManager.GPS_PROVIDER);
+		fijo.setLatitude(lat);
+		fijo.setLongitude(lon);
+		fijo.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fijo);
+		corre();
 	}
 
 	/** Draws the top activity, and the dialog showing over it, into a PNG. */

@@ -54,7 +54,7 @@ public class LocalizacionAdapter extends ArrayAdapter<Localidad> implements Filt
 		{
 			if(TextUtil.removeDiacriticalMarks(l.getLocalidad().toUpperCase()).contains(TextUtil.removeDiacriticalMarks(input.toUpperCase()))
 					|| TextUtil.removeDiacriticalMarks(l.getLocalidad_en().toUpperCase()).contains(TextUtil.removeDiacriticalMarks(input.toUpperCase())) 
-					|| TextUtil.removeDiacriticalMarks(l.getLocalidad_alternativa().toUpperCase()).contains(TextUtil.removeDiacriticalMarks(input.toUpperCase())))
+					|| l.getLocalidad_alternativa() != null && TextUtil.removeDiacriticalMarks(l.getLocalidad_alternativa().toUpperCase()).contains(TextUtil.removeDiacriticalMarks(input.toUpperCase())))
 			{
 				
 				boolean encontrado = false;

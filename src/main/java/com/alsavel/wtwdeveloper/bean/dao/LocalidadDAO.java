@@ -67,6 +67,7 @@ public class LocalidadDAO {
 						tempAltern.setLatitud(tempL.getLatitud());
 						tempAltern.setLongitud(tempL.getLongitud());
 						tempAltern.setLocalidad(tempL.getLocalidad_alternativa());
+						res.add(tempAltern);
 					}
 					// Applies the same filter for languages other than Spanish.
 					if(tempL!=null && tempL.getLocalidad_alternativa()!=null && tempL.getLocalidad_alternativa().length()>0 && tempL.getLocalidad_alternativa().equals("")==false && this.idiomaSpanish == false && tempL.getLocalidad_alternativa().equals("null") == false && tempL.getLocalidad_alternativa().equals("NULL") == false && tempL.getLocalidad_alternativa().equals(tempL.getLocalidad()) == false){
@@ -78,6 +79,7 @@ public class LocalidadDAO {
 						tempAltern.setLatitud(tempL.getLatitud());
 						tempAltern.setLongitud(tempL.getLongitud());
 						tempAltern.setLocalidad(tempL.getLocalidad_alternativa());
+						res.add(tempAltern);
 					}
 					
 			    }
