@@ -1,7 +1,7 @@
 // Stand-in for the Android device: on Robolectric it does what the system does for the app, and no
 // more: it creates, starts, resumes, pauses and destroys the activities the app starts, hands each
 // result back to the activity that asked for it, starts and stops the app's services, lets the main
-// looper run and draws the screen into a PNG.
+// looper run, reports GPS fixes and draws the screen into a PNG.
 package wtwhost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -188,6 +190,18 @@ public class Dispositivo {
 				return dialogos.get(i);
 		}
 		return null;
+	}
+
+	/** The GPS, switched on, reports a fix at lat, lon to the app's listeners. */
+	public void gps(double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fijo = new Location(LocationManager.GPS_PROVIDER);
+		fijo.setLatitude(lat);
+		fijo.setLongitude(lon);
+		fijo.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fijo);
+		corre();
 	}
 
 	/** Draws the activities, and the dialog showing over the top one, into a PNG. */
