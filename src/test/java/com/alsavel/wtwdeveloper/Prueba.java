@@ -2,14 +2,19 @@ package com.alsavel.wtwdeveloper;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alsavel.wtw.R;
+import com.alsavel.wtwdeveloper.bean.Localidad;
 import com.alsavel.wtwdeveloper.configuracion.Configuracion;
 import com.alsavel.wtwdeveloper.services.LocationService;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +45,18 @@ public abstract class Prueba {
 		Configuracion.esOutfitHoy = true;
 		LocationService.localidad = null;
 		d = new Dispositivo();
+	}
+
+	/**
+	 * The app's background work started by this test (requests, the 10 s wait for a location)
+	 * ends before the next test, so that its results don't reach the next test's screens.
+	 */
+	@After
+	public void fin() throws InterruptedException {
+		LocationService.localidad = new Localidad("0", "");
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 300 && pool.getActiveCount() > 0; i++)
+			Thread.sleep(50);
 	}
 
 	/** Runs the device until the condition holds, failing after 10 s. */
