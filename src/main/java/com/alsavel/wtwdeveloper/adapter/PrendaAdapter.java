@@ -403,8 +403,8 @@ public class PrendaAdapter {
 	        
 				// Each sticker has two states. If already set, it gets a pink icon and the
 				// toast-only listener. If not, a click sends the vote, and only onQueryTrue
-				// changes the icon and count. A false reply or failure leaves the button as it
-				// was.
+				// changes the icon, count and listener. A false reply or failure leaves the button
+				// as it was.
 				if(stkAlerta.isEstado())
 		        {
 					
@@ -433,6 +433,7 @@ public class PrendaAdapter {
 									// counter is not changed. A stored 7 displays 8.
 									contadorAlerta.setText("" + (stkAlerta.getContador() + 1));
 									stkAlerta.setEstado(true);
+									alerta.setOnClickListener(yaVotadoListener);
 								}
 
 								public void onQueryFalse() {
@@ -474,6 +475,7 @@ public class PrendaAdapter {
 									megusta.setBackgroundResource(R.drawable.stiker_megusta_rosa);
 									contadorMegusta.setText("" + (stkMegusta.getContador() + 1));
 									stkMegusta.setEstado(true);
+									megusta.setOnClickListener(yaVotadoListener);
 								}
 
 								public void onQueryFalse() {
@@ -519,6 +521,8 @@ public class PrendaAdapter {
 									lotienen.setBackgroundResource(R.drawable.stiker_lotengo);
 									contadorLoTienen.setText("" + (stkLotengo.getContador() + 1));
 									stkLotengo.setEstado(true);
+									lotengo.setOnClickListener(yaLoTengoListener);
+									lotienen.setOnClickListener(yaLoTengoListener);
 								}
 
 								public void onQueryFalse() {
@@ -548,6 +552,8 @@ public class PrendaAdapter {
 									lotienen.setBackgroundResource(R.drawable.stiker_lotengo);
 									contadorLoTienen.setText("" + (stkLotengo.getContador() + 1));
 									stkLotengo.setEstado(true);
+									lotengo.setOnClickListener(yaLoTengoListener);
+									lotienen.setOnClickListener(yaLoTengoListener);
 								}
 
 								public void onQueryFalse() {
