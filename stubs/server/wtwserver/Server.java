@@ -388,7 +388,8 @@ public class Server implements HttpHandler {
 	 */
 	private static int tiempo(JSONObject l, LocalDate dia, JSONObject meteo) throws Exception {
 		double lat = Double.parseDouble(l.getString("lat"));
-		int h = (l.getString("idLocalidad") + "/" + dia).hashCode() & 0x7fffffff;
+		// The hash is spread over all its bits, so that one day's weather is not the next day's.
+		int h = ((l.getString("idLocalidad") + "/" + dia).hashCode() * 0x9E3779B1) >>> 1;
 		// 1 at the end of July in the north, -1 at the end of January; the other way round in the south.
 		double estacion = Math.cos(2 * Math.PI * (dia.getDayOfYear() - 200) / 365.0) * Math.signum(lat);
 		double media = 30 - 0.4 * Math.abs(lat) + 9 * estacion + (h % 41 - 20) / 10.0;
