@@ -3,6 +3,7 @@ package com.alsavel.wtwdeveloper;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 8: the garments of the shown outfit. */
 public class PrendasTest extends Prueba {
@@ -45,5 +47,18 @@ public class PrendasTest extends Prueba {
 			i = i.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals(prendas.get(1).getEnlaceWeb(), i.getDataString());
+	}
+
+	/** With the real font sizes, the share button of the first row, on the last line of buttons, shows whole. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void laFilaMuestraEnteroSuBotonDeCompartir() {
+		invitado("Sevilla");
+		d.toca(R.id.imageOutfit);
+		hasta(() -> filas(R.id.listPrendas) > 0);
+		View compartir = d.vista(R.id.bt_compartir_prenda);
+		Rect visible = new Rect();
+		compartir.getLocalVisibleRect(visible);
+		assertEquals(compartir.getHeight(), visible.height());
 	}
 }
