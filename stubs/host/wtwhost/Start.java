@@ -1,7 +1,7 @@
 // Stand-in for the device's launcher: starts the app on the Robolectric device (Dispositivo) as a
 // user's tap on its icon would, then takes the steps in -Dtoques (comma separated: an id taps that
 // view, id=text types the text into that field), writing a screenshot after each and printing its
-// path. The server replacement must be running (stubs/start.sh starts it first).
+// path. -Dgps=lat,lon has the GPS report that fix first. The server replacement must be running (stubs/start.sh starts it first).
 package wtwhost;
 
 import android.widget.TextView;
@@ -26,6 +26,9 @@ public class Start {
 	public void start() throws Exception {
 		Dispositivo d = new Dispositivo();
 		d.arranca(LoginActivity.class);
+		String[] gps = System.getProperty("gps", "").split(",");
+		if (gps.length == 2)
+			d.gps(Double.parseDouble(gps[0]), Double.parseDouble(gps[1]));
 		d.espera(() -> false, 3000);
 		File f = d.pantalla("pantalla-0");
 		System.out.println("Screenshot: " + f);
