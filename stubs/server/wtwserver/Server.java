@@ -115,6 +115,10 @@ public class Server implements HttpHandler {
 	private synchronized JSONObject php(String a, String cuerpo) throws Exception {
 		try {
 			JSONObject p = new JSONObject(cuerpo);
+			// The action named by the system property wtwserver.rechaza is refused, as the real
+			// server refuses what it can't do; the tests use it for the app's error paths.
+			if (a.equals(System.getProperty("wtwserver.rechaza")))
+				return no();
 			if (a.equals("usuario.php/getLocalidades")) {
 				JSONArray res = new JSONArray();
 				for (JSONObject l : todos("Localidad"))

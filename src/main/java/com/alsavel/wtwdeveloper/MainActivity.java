@@ -1145,8 +1145,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 		
 		if(paginaActual !=PAGINA_OUTFIT){
 			findViewById(R.id.main_btn_ranking).setBackgroundResource(R.drawable.ranking);
-			paginaActual = PAGINA_OUTFIT;
-			Configuracion.setPaginaActual(paginaActual);
 			
 			FragmentTransaction rankingTransaction = fragmentManager.beginTransaction();
 			
@@ -1155,6 +1153,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 					rankingTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 				break;
 			}
+			paginaActual = PAGINA_OUTFIT;
+			Configuracion.setPaginaActual(paginaActual);
 			
 			rankingTransaction.replace(R.id.body, fragmentOutfit, "Outfit");
 			rankingTransaction.replace(R.id.headerleftLayout, fragmentMeteoro, "Meteoros").commit();
@@ -1251,6 +1251,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 								
 								LocalizacionAdapter adapter = new LocalizacionAdapter(getBaseContext(), R.layout.simple_item_spinner, data);
 								adapter.setDropDownViewResource(R.layout.dropdown_localidad);
+								// A town picked before set the height to 0.
+								autoCompleteLocalidad.setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 								autoCompleteLocalidad.setAdapter(adapter);
 							}
 							
@@ -1531,10 +1533,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 
 									@Override
 									public void onQueryFalse() {
+										LogNo(getString(R.string.error_server_response));
 									}
 
 									@Override
 									public void onFailure(Exception e) {
+										LogNo(getString(R.string.error_server_response));
 									}
 								});
 							}
@@ -1783,29 +1787,39 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 			@Override
 			public void run() {
 				try {
-					//destruir todos los fragments para dar mas memoria
-					if(fragmentManager == null)
-						fragmentManager = getSupportFragmentManager();
-						
-					FragmentTransaction transaccion = fragmentManager.beginTransaction();
-						
-					transaccion.remove(fragmentBotonHeader);
-					transaccion.remove(fragmentMeteoro);
-					transaccion.remove(fragmentOutfit);
-					transaccion.remove(fragmentPrendas);
-						
-					transaccion.remove(fragmentRankingOutfit);
-					transaccion.remove(fragmentRankingPrenda);
+					// The fragments and their fields are released on the UI thread, which uses them.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								//destruir todos los fragments para dar mas memoria
+								if(fragmentManager == null)
+									fragmentManager = getSupportFragmentManager();
+								
+								FragmentTransaction transaccion = fragmentManager.beginTransaction();
+								
+								transaccion.remove(fragmentBotonHeader);
+								transaccion.remove(fragmentMeteoro);
+								transaccion.remove(fragmentOutfit);
+								transaccion.remove(fragmentPrendas);
+								
+								transaccion.remove(fragmentRankingOutfit);
+								transaccion.remove(fragmentRankingPrenda);
+									
+								transaccion.commitAllowingStateLoss();
+								
+								fragmentBotonHeader = null;
+								fragmentMeteoro = null;
+								fragmentOutfit = null;
+								fragmentPrendas = null;
 							
-					transaccion.commitAllowingStateLoss();
-						
-					fragmentBotonHeader = null;
-					fragmentMeteoro = null;
-					fragmentOutfit = null;
-					fragmentPrendas = null;
-					
-					fragmentRankingOutfit = null;
-					fragmentRankingPrenda = null;
+								fragmentRankingOutfit = null;
+								fragmentRankingPrenda = null;
+							} catch (Exception ex) {
+								ex.printStackTrace();
+							}
+						}
+					});
 					
 					System.gc();
 					

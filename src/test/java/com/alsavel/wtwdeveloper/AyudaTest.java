@@ -28,6 +28,17 @@ public class AyudaTest extends Prueba {
 		abreYCierra(R.id.bt_ayuda);
 	}
 
+	@Test
+	public void laAyudaDelRankingSeAbreAunqueElServidorLoRechace() {
+		invitado("Madrid");
+		d.toca(R.id.imageOutfit);
+		hasta(() -> filas(R.id.listPrendas) > 0);
+		System.setProperty("wtwserver.rechaza", "prenda.php/getRankingPrendaSticker");
+		d.toca(R.id.main_btn_ranking);
+		hasta(() -> d.vista(R.id.bt_lotengo) != null);
+		abreYCierra(R.id.bt_ayuda);
+	}
+
 	private void abreYCierra(int boton) {
 		d.toca(boton);
 		hasta(() -> ayuda().getVisibility() == View.VISIBLE);

@@ -63,6 +63,7 @@ public abstract class Prueba {
 	 */
 	@After
 	public void fin() throws InterruptedException {
+		System.clearProperty("wtwserver.rechaza");
 		LocationService.localidad = new Localidad("0", "");
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 300 && pool.getActiveCount() > 0; i++)

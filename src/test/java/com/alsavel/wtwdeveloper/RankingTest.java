@@ -2,9 +2,11 @@ package com.alsavel.wtwdeveloper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +18,7 @@ import com.alsavel.wtwdeveloper.configuracion.Configuracion;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 10 and 11: the rankings of outfits and of garments. */
 public class RankingTest extends Prueba {
@@ -91,12 +94,43 @@ public class RankingTest extends Prueba {
 			i = i.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals(alertas.get(0).getEnlaceWeb(), i.getDataString());
+		// With no app for links, the tap does nothing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		((ViewGroup) d.vista(R.id.listPrendas)).getChildAt(0).findViewById(R.id.imagePrenda).performClick();
 
 		// The outfit ranking and the garment ranking are one swipe apart.
 		desliza(R.id.listPrendas, false);
 		hasta(() -> d.vista(R.id.listOutfits) != null);
 		desliza(R.id.listOutfits, true);
 		hasta(() -> filas(R.id.listPrendas) > 0 && d.vista(R.id.bt_lotengo) != null);
+	}
+
+	@Test
+	public void dejarUnRankingAntesDeSuRespuesta() {
+		registra("Sevilla");
+		// The outfit ranking, global, and the garment ranking, individual, left before they answer.
+		d.toca(R.id.main_btn_ranking);
+		hasta(() -> filas(R.id.listOutfits) > 0);
+		sale(() -> d.vista(R.id.bt_megusta).performClick());
+		d.toca(R.id.imageOutfit);
+		hasta(() -> filas(R.id.listPrendas) > 0);
+		View prenda = ((ViewGroup) d.vista(R.id.listPrendas)).getChildAt(0);
+		prenda.findViewById(R.id.bt_prenda_megusta).performClick();
+		hasta(() -> fondo(prenda.findViewById(R.id.bt_prenda_megusta)) == R.drawable.stiker_megusta_rosa);
+		d.toca(R.id.main_btn_ranking);
+		hasta(() -> d.vista(R.id.bt_lotengo) != null && filas(R.id.listPrendas) > 0);
+		sale(() -> d.vista(R.id.bt_individual).performClick());
+	}
+
+	/** Asks for the ranking again and goes back before the answer is handled. */
+	private void sale(Runnable pide) {
+		FragmentActivity a = (FragmentActivity) d.actual();
+		pide.run();
+		a.getSupportFragmentManager().executePendingTransactions();
+		a.onBackPressed();
+		a.getSupportFragmentManager().executePendingTransactions();
+		d.espera(() -> false, 1500);
+		assertTrue(visible(R.id.imageOutfit));
 	}
 
 	/** Waits for a global ranking: places 1, 2, ... and the sticker counts from most to least. */

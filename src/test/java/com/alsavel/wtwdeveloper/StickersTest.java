@@ -1,11 +1,16 @@
 package com.alsavel.wtwdeveloper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alsavel.wtw.R;
+import com.alsavel.wtwdeveloper.bean.Outfit;
+import com.alsavel.wtwdeveloper.bean.Stiker;
+import com.alsavel.wtwdeveloper.configuracion.Configuracion;
+import com.alsavel.wtwdeveloper.fragments.OutfitFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +46,34 @@ public class StickersTest extends Prueba {
 		assertEquals(R.drawable.stiker_megusta_rosa, fondo(otra.findViewById(R.id.bt_prenda_megusta)));
 		assertEquals(R.drawable.stiker_alerta_rosa, fondo(otra.findViewById(R.id.bt_prenda_tendencia)));
 		assertEquals(R.drawable.stiker_lotengo_t, fondo(otra.findViewById(R.id.bt_lo_tengo)));
+	}
+
+	@Test
+	public void elVotoQueLlegaTrasCambiarDeDiaEsDelOutfitVotado() {
+		registra("Madrid");
+		d.toca(R.id.btn_outfit_manhana);
+		hasta(() -> Configuracion.GlobalOutfit == Configuracion.OutfitManhana && Configuracion.OutfitManhana != null);
+		d.toca(R.id.btn_outfit_hoy);
+		String manana = "" + megusta(Configuracion.OutfitManhana).getContador();
+		int hoy = megusta(Configuracion.OutfitHoy).getContador();
+		// The vote's answer arrives once tomorrow's outfit is shown.
+		d.vista(R.id.btn_outfit_megusta).performClick();
+		d.vista(R.id.btn_outfit_manhana).performClick();
+		hasta(() -> megusta(Configuracion.OutfitHoy).isEstado());
+		assertEquals(hoy + 1, megusta(Configuracion.OutfitHoy).getContador());
+		assertFalse(megusta(Configuracion.OutfitManhana).isEstado());
+		assertEquals(manana, texto(R.id.txt_outfit_megustas));
+		assertEquals(R.drawable.bt_outfit_megusta, fondo(d.vista(R.id.btn_outfit_megusta)));
+		d.toca(R.id.btn_outfit_hoy);
+		assertEquals("" + (hoy + 1), texto(R.id.txt_outfit_megustas));
+		assertEquals(R.drawable.stiker_megusta_rosa, fondo(d.vista(R.id.btn_outfit_megusta)));
+	}
+
+	private Stiker megusta(Outfit o) {
+		for (Stiker s : o.getStikeroutfit())
+			if (s.getIdStiker() == OutfitFragment.STIKER_OUTFIT_MEGUSTA)
+				return s;
+		return null;
 	}
 
 	/** Gives the sticker: its counter goes up by one and it turns pink; a second tap says it was given. */

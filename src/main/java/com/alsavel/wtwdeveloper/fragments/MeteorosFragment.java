@@ -235,8 +235,8 @@ public class MeteorosFragment extends Fragment implements View.OnClickListener {
 	 * Both temperatures show "-". All four widgets must be non-null.
 	 */
 	private void defaultvalues() {
-		meteoroHoy.setBackgroundResource(R.color.transparente);
-		meteoroManhana.setBackgroundResource(R.color.transparente);
+		meteoroHoy.setImageResource(R.color.transparente);
+		meteoroManhana.setImageResource(R.color.transparente);
 
 		temperaturaMax.setText("-");
 		temperaturaMin.setText("-");

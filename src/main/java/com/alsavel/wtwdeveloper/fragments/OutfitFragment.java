@@ -421,6 +421,10 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 
 	@Override
 	public void onClick(View v) {
+		// The outfit shown and its stickers when tapped. A vote answered after the other day's tab
+		// was chosen is kept on them, and the labels change only while that outfit is shown.
+		final Outfit outfitPulsado = globalOut;
+		final StikersComprovacion scPulsado = this.sc;
 
 		switch (v.getId()) {
 
@@ -484,8 +488,8 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 			Stiker s = new Stiker();
 			s.setIdStiker(STIKER_OUTFIT_MEGUSTA);
 			StikerController sc = new StikerController(s);
-			// This local sc hides the field of the same name. That is why the callbacks reach the
-			// field as OutfitFragment.this.sc.
+			// This local sc hides the field of the same name. The callbacks reach the tapped
+			// outfit's stickers as scPulsado.
 			sc.addUsuarioOutfit(Configuracion.currentUsuario.getIdUsuario(),
 					globalOut.getIdOutfit(),
 					new CallbackParser<String>() {
@@ -493,24 +497,27 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 						@Override
 						public void onQueryTrue(String data) {
 
-							String numString = textoMegustas.getText()
-									.toString();
-							// The counter is read back from the label, which loadOutfit fills with
-							// a plain integer: "7" becomes "8". A label that is not a number
-							// throws NumberFormatException here.
-							int num = Integer.parseInt(numString);
-							textoMegustas.setText((num + 1) + "");
+							if (globalOut == outfitPulsado) {
+								String numString = textoMegustas.getText()
+										.toString();
+								// The counter is read back from the label, which loadOutfit fills
+								// with a plain integer: "7" becomes "8". A label that is not a
+								// number throws NumberFormatException here.
+								int num = Integer.parseInt(numString);
+								textoMegustas.setText((num + 1) + "");
+
+								megusta.setBackgroundResource(R.drawable.stiker_megusta_rosa);
+								// After a successful vote, further taps only show the
+								// already-voted toast.
+								megusta.setOnClickListener(onClickListenerYaVotado);
+							}
 
 							// loadOutfit fills sc.megusta only when the outfit carries a
-							// STIKER_OUTFIT_MEGUSTA sticker, and this success path depends on it
-							// being set.
-							OutfitFragment.this.sc.megusta.setEstado(true);
-							OutfitFragment.this.sc.megusta.setContador(num + 1);
-
-							megusta.setBackgroundResource(R.drawable.stiker_megusta_rosa);
-							// After a successful vote, further taps only show the already-voted
-							// toast.
-							megusta.setOnClickListener(onClickListenerYaVotado);
+							// STIKER_OUTFIT_MEGUSTA sticker.
+							if (scPulsado.megusta != null) {
+								scPulsado.megusta.setEstado(true);
+								scPulsado.megusta.setContador(scPulsado.megusta.getContador() + 1);
+							}
 
 						}
 
@@ -538,16 +545,20 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 						@Override
 						public void onQueryTrue(String data) {
 
-							String numString = textoAlertaTendencia.getText()
-									.toString();
-							int num = Integer.parseInt(numString);
-							textoAlertaTendencia.setText((num + 1) + "");
+							if (globalOut == outfitPulsado) {
+								String numString = textoAlertaTendencia.getText()
+										.toString();
+								int num = Integer.parseInt(numString);
+								textoAlertaTendencia.setText((num + 1) + "");
 
-							OutfitFragment.this.sc.alerta.setEstado(true);
-							OutfitFragment.this.sc.alerta.setContador(num + 1);
+								alerta.setBackgroundResource(R.drawable.stiker_alerta_rosa);
+								alerta.setOnClickListener(onClickListenerYaVotado);
+							}
 
-							alerta.setBackgroundResource(R.drawable.stiker_alerta_rosa);
-							alerta.setOnClickListener(onClickListenerYaVotado);
+							if (scPulsado.alerta != null) {
+								scPulsado.alerta.setEstado(true);
+								scPulsado.alerta.setContador(scPulsado.alerta.getContador() + 1);
+							}
 						}
 
 						@Override
@@ -739,6 +750,8 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 
 				List<Stiker> lista = out.getStikeroutfit();
 
+				// Each outfit shown gets its own holder, so a sticker it lacks stays null.
+				sc = new StikersComprovacion();
 				for (Stiker stiker : lista) {
 
 					if (stiker.getIdStiker() == STIKER_OUTFIT_ALERTA) {
@@ -1292,7 +1305,7 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 		if (LocationService.localidad != null) {
 			Log.i("localidad", "not Null");
 			// A registered user's location is saved on the server first. Outfits are requested
-			// only once the server accepts it.
+			// only once the server accepts it; otherwise the town is asked for by hand.
 			if (Configuracion.currentUsuario.getIdUsuario() != 0) {
 
 				Configuracion.currentUsuario.setLocalidad(LocationService.localidad);
@@ -1311,12 +1324,14 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 
 					@Override
 					public void onQueryFalse() {
-
+						if (eL != null)
+							eL.peticionLocalizarse();
 					}
 
 					@Override
 					public void onFailure(Exception e) {
-
+						if (eL != null)
+							eL.peticionLocalizarse();
 					}
 				});
 			} else {
@@ -1412,9 +1427,10 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 						Configuracion.currentUsuario
 								.setLocalidad(LocationService.localidad);
 
-						// Configurar localidad como incognito
+						// Configurar localidad como incognito, with the name in the language shown
 						Configuracion.setLocalidadIdSinRegistro(LocationService.localidad.getIdLocalidad());
-						Configuracion.setLocalidadNombreSinRegistro(LocationService.localidad.getLocalidad());
+						Configuracion.setLocalidadNombreSinRegistro(Configuracion.getIdioma() != null && !Configuracion.getIdioma().contentEquals("es")
+								? LocationService.localidad.getLocalidad_en() : LocationService.localidad.getLocalidad());
 						
 						stopLocalizacionService();
 
@@ -1445,14 +1461,20 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 														stopLocalizacionService();
 													}
 
+													// Not saved: the town is asked for by hand,
+													// as after a failed lookup.
 													@Override
 													public void onQueryFalse() {
-
+														pd.dismiss();
+														if (eL != null)
+															eL.peticionLocalizarse();
 													}
 
 													@Override
 													public void onFailure(Exception e) {
-
+														pd.dismiss();
+														if (eL != null)
+															eL.peticionLocalizarse();
 													}
 												});
 							} else {

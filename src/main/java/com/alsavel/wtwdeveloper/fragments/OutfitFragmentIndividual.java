@@ -841,7 +841,8 @@ public class OutfitFragmentIndividual extends Fragment implements OnClickListene
                 if(LocationService.localidad != null && cancel == false){
                     Configuracion.currentUsuario.setLocalidad(LocationService.localidad);
                     Configuracion.setLocalidadIdSinRegistro(LocationService.localidad.getIdLocalidad());
-                    Configuracion.setLocalidadNombreSinRegistro(LocationService.localidad.getLocalidad());
+                    Configuracion.setLocalidadNombreSinRegistro(Configuracion.getIdioma() != null && !Configuracion.getIdioma().contentEquals("es")
+                            ? LocationService.localidad.getLocalidad_en() : LocationService.localidad.getLocalidad());
                 }
 
                 return null;
@@ -852,7 +853,8 @@ public class OutfitFragmentIndividual extends Fragment implements OnClickListene
                 if(cancel == false){
                     // estatus 2 means the wait timed out, and the listener is asked to locate
                     // again. For a logged-in user the locality is first saved through
-                    // UsuarioController, and the outfit is reloaded from its success callback.
+                    // UsuarioController, and the outfit is reloaded from its success callback;
+                    // if it is not saved, the listener is asked to locate.
                     if(estatus == 1){
                         if(Configuracion.currentUsuario.getIdUsuario() != 0){
                             UsuarioController usuc = new UsuarioController(Configuracion.currentUsuario);
@@ -867,12 +869,19 @@ public class OutfitFragmentIndividual extends Fragment implements OnClickListene
                                     pd.dismiss();
                                 }
 
+                                // Not saved: the listener is asked to locate, as after a timeout.
                                 @Override
                                 public void onQueryFalse() {
+                                    pd.dismiss();
+                                    if(eL != null)
+                                        eL.peticionLocalizarse();
                                 }
 
                                 @Override
                                 public void onFailure(Exception e) {
+                                    pd.dismiss();
+                                    if(eL != null)
+                                        eL.peticionLocalizarse();
                                 }
                             });
                         }else{

@@ -471,6 +471,7 @@ public class PrendasFragment extends Fragment implements OnClickListener {
 	 */
 	public void loadAdapter() {
 		this.listAdapterAyuda.clear();
+		this.apdaterAyuda = null;
 		Log.i("loadAdapter", "adapterPrendasList1");
 		if (out != null) {
 			Log.i("loadAdapter", "adapterPrendasList2");
@@ -520,8 +521,7 @@ public class PrendasFragment extends Fragment implements OnClickListener {
 
 						// The adapter that carries the help text is the one for the second prenda
 						// on low-density screens and the third one otherwise, matched by
-						// getIdPrenda. If the list is too short, apdaterAyuda keeps the value it
-						// already had.
+						// getIdPrenda. If the list is too short, apdaterAyuda stays null.
 						if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
 							if (data.size() > 1
 									&& data.get(1).getIdPrenda() == prenda

@@ -217,7 +217,7 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 		catch (OutOfMemoryError e)
 		{
 			System.gc();
-			onCreateView(inflater, container,savedInstanceState);
+			return onCreateView(inflater, container,savedInstanceState);
 		}
 		return v;
 	}
@@ -543,8 +543,9 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 	public void loadAdapter(int stiker,int usuario){
 		
 		// listAdapterAyuda and listViewRanking stay in step, one adapter per row view, and both
-		// are emptied before each load.
+		// are emptied before each load, as is the row that help highlights.
 		listAdapterAyuda.clear();
+		apdaterAyuda = null;
 		listViewRanking.removeAllViews();
 		
 		// The swipe listener is set again on the list each time it is rebuilt.
@@ -566,6 +567,8 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 				
 				@Override
 				public void onQueryTrue(List<Outfit> data) {
+					// A screen already left gets no rows; it loads again when it resumes.
+					if(!isAdded()) return;
 					finalizado = false;
 					listAdapterAyuda.clear();
 					// Cleared again so the rows and listAdapterAyuda hold only this response,
@@ -575,12 +578,13 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 						// indexOf returns the first equal element, so outfits that compare equal
 						// get the same position.
 						RankingOutfitAdapter rankingAdapter = new RankingOutfitAdapter(getActivity(), inflater, outfit,stiker,data.indexOf(outfit), view); 
+						rankingAdapter.setOnEventListener(ostl);
 						rankingAdapter.setPetitionsEvent(pe);
 						listViewRanking.addView(rankingAdapter.getView());
 						listAdapterAyuda.add(rankingAdapter);
 						// The highlighted help row is the one whose id equals the 2nd item on
 						// low-density screens and the 3rd item otherwise. With fewer items
-						// apdaterAyuda is left as it was.
+						// apdaterAyuda stays null.
 						if(getResources().getDisplayMetrics().densityDpi==DisplayMetrics.DENSITY_LOW){
 							if (data.size() > 1){
 								if(data.get(1).getIdOutfit() == outfit.getIdOutfit()){
@@ -594,10 +598,10 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 								}
 							}
 						}
-						// finalizado is set inside the loop, so an empty list leaves it false and
-						// the help button keeps rescheduling itself every second.
-						finalizado = true;
 					}
+					// Set after the loop, so an empty list also ends the load and the help button
+					// stops rescheduling itself.
+					finalizado = true;
 				}
 				
 				@Override
@@ -626,6 +630,7 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 				
 				@Override
 				public void onQueryTrue(List<Outfit> data) {
+					if(!isAdded()) return;
 					finalizado = false;
 					listAdapterAyuda.clear();
 					listViewRanking.removeAllViews();
@@ -650,8 +655,8 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 						}
 						
 						listAdapterAyuda.add(rankingAdapter);
-						finalizado = true;
 					}
+					finalizado = true;
 				}
 				
 				@Override

@@ -161,7 +161,7 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
             v.setOnTouchListener(ostl);
         } catch (OutOfMemoryError e) {
             System.gc();
-            onCreateView(inflater, container, savedInstanceState);
+            return onCreateView(inflater, container, savedInstanceState);
         }
 
         return v;
@@ -457,8 +457,9 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
 
     public void loadAdapter(final int stiker, final int usuario) {
         // Clears rows before the request so the old ranking never shows under the newly selected
-        // buttons.
+        // buttons. The row that help highlights is cleared with them.
         listAdapterAyuda.clear();
+        apdaterAyuda = null;
         this.listViewRanking.removeAllViews();
         loadDrawableButtons();
         PrendaController prendaController = new PrendaController();
@@ -490,8 +491,8 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
                         listAdapterAyuda.add(AP);
                         // The row the help overlay highlights is data index 1 on low-density
                         // screens and index 2 otherwise, matched by idPrenda. With too few items,
-                        // apdaterAyuda is not reassigned and keeps whatever an earlier load set.
-                        if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
+                        // apdaterAyuda stays null. isAdded() is checked first, as below.
+                        if (isAdded() && getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
                             if (data.size() > 1) {
                                 if (data.get(1).getIdPrenda() == p.getIdPrenda())
                                     apdaterAyuda = AP;
@@ -561,14 +562,14 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
                 public void onQueryFalse() {
                     listViewRanking.removeAllViews();
                     listAdapterAyuda.clear();
-                    finalizado = false;
+                    finalizado = true;
                 }
 
                 @Override
                 public void onFailure(Exception e) {
                     listViewRanking.removeAllViews();
                     listAdapterAyuda.clear();
-                    finalizado = false;
+                    finalizado = true;
                 }
             });
         }
