@@ -6,12 +6,17 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
 import com.alsavel.wtw.R;
+import com.alsavel.wtwdeveloper.adapter.LocalizacionAdapter;
+import com.alsavel.wtwdeveloper.bean.Localidad;
 import com.alsavel.wtwdeveloper.bean.Outfit;
 import com.alsavel.wtwdeveloper.bean.Usuario;
+import com.alsavel.wtwdeveloper.bean.controller.LocalidadController;
 import com.alsavel.wtwdeveloper.bean.controller.UsuarioController;
 import com.alsavel.wtwdeveloper.configuracion.Configuracion;
 import com.alsavel.wtwdeveloper.json.CallbackParser;
 import com.alsavel.wtwdeveloper.services.LocationService;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -53,6 +58,24 @@ public class LocalidadTest extends Prueba {
 		assertEquals("3", Configuracion.getLocalidadIdSinRegistro());
 		assertEquals("San Sebastián", Configuracion.getLocalidadNombreSinRegistro());
 		hasta(() -> Configuracion.OutfitHoy != antes && Configuracion.OutfitHoy != null && texto(R.id.textoUbicacion).equals("San Sebastián"));
+	}
+
+	@Test
+	public void lasSugerenciasVuelvenAlBorrarLetras() {
+		d.arranca(LoginActivity.class);
+		List<Localidad> todas = pide(c -> new LocalidadController().getLocalidadFiltro("a", c));
+		LocalizacionAdapter sugerencias = new LocalizacionAdapter(d.actual(), R.layout.simple_item_spinner, todas);
+		assertEquals(1, filtra(sugerencias, "Sevilla"));
+		assertEquals(todas.stream().map(Localidad::getIdLocalidad).distinct().count(), filtra(sugerencias, "a"));
+	}
+
+	/** The count of suggestions once the filter has published them. */
+	private int filtra(LocalizacionAdapter sugerencias, String texto) {
+		int[] n = { -1 };
+		sugerencias.getFilter().filter(texto, c -> n[0] = c);
+		hasta(() -> n[0] >= 0);
+		assertEquals(n[0], sugerencias.getCount());
+		return n[0];
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.alsavel.wtwdeveloper;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 8: the garments of the shown outfit. */
@@ -47,6 +49,9 @@ public class PrendasTest extends Prueba {
 			i = i.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals(prendas.get(1).getEnlaceWeb(), i.getDataString());
+		// With no app for links, the tap does nothing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		lista.getChildAt(1).findViewById(R.id.imagePrenda).performClick();
 	}
 
 	/** With the real font sizes, the share button of the first row, on the last line of buttons, shows whole. */

@@ -18,6 +18,8 @@ import java.util.List;
 public class LocalizacionAdapter extends ArrayAdapter<Localidad> implements Filterable {
 
 	List<Localidad> lista;
+	// Every town given; the filter searches these and puts what it keeps in lista.
+	private List<Localidad> todas;
 	private Context context;
 	
 	public LocalizacionAdapter(Context context, int textViewResourceId,
@@ -28,6 +30,7 @@ public class LocalizacionAdapter extends ArrayAdapter<Localidad> implements Filt
 		this.context = context;
 		
 		lista = objects;
+		todas = objects;
 		
 	}
 	
@@ -50,7 +53,7 @@ public class LocalizacionAdapter extends ArrayAdapter<Localidad> implements Filt
 	{
 		
 		List<Localidad> res = new LinkedList<Localidad>();
-		for(Localidad l : lista)
+		for(Localidad l : todas)
 		{
 			if(TextUtil.removeDiacriticalMarks(l.getLocalidad().toUpperCase()).contains(TextUtil.removeDiacriticalMarks(input.toUpperCase()))
 					|| TextUtil.removeDiacriticalMarks(l.getLocalidad_en().toUpperCase()).contains(TextUtil.removeDiacriticalMarks(input.toUpperCase())) 
@@ -88,8 +91,12 @@ public class LocalizacionAdapter extends ArrayAdapter<Localidad> implements Filt
 	public Filter getFilter() {
 		Filter filter = new Filter() {
 			@Override
+			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence contraint, FilterResults results)
 			{
+				// lista changes here, on the thread that reads it.
+				if (results != null && results.values != null)
+					lista = (List<Localidad>) results.values;
 				
 				// A non-empty result redraws the list. Zero matches, or a null constraint (count
 				// stays 0), invalidate it instead.
@@ -107,9 +114,9 @@ public class LocalizacionAdapter extends ArrayAdapter<Localidad> implements Filt
 				FilterResults filterResults = new FilterResults();
 				if (constraint != null) {
 					
-					lista = autocomplete(constraint.toString());
-					filterResults.values = lista;
-					filterResults.count = lista.size();
+					List<Localidad> res = autocomplete(constraint.toString());
+					filterResults.values = res;
+					filterResults.count = res.size();
 					
 					}
 

@@ -1,6 +1,7 @@
 package com.alsavel.wtwdeveloper.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -316,9 +317,13 @@ public class PrendaAdapter {
 			            context.startActivity(chooser);
 			        }else
 			        {
-			        	
-			    		context.startActivity(intent);
-			    		
+			        	// Apps may be hidden from resolveActivity; with none at all the tap does
+			        	// nothing.
+			        	try {
+			    			context.startActivity(intent);
+			        	} catch (ActivityNotFoundException e) {
+			        		e.printStackTrace();
+			        	}
 				    }
 					
 				
@@ -642,7 +647,7 @@ public class PrendaAdapter {
 		{
 			
 			System.gc();
-			getView();
+			return getView();
 			
 		}
 			

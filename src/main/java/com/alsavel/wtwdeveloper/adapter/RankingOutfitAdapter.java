@@ -181,6 +181,7 @@ public class RankingOutfitAdapter {
 										@Override
 										public void onQueryTrue(String data) {
 											btRankingStiker.setBackgroundResource(R.drawable.stiker_alerta_rosa);
+											btRankingStiker.setOnClickListener(null);
 											// The shown count is the count at bind time plus one;
 											// the stiker object's own count is not changed here.
 											contador.setText(""+(stiker.getContador()+1));
@@ -215,6 +216,7 @@ public class RankingOutfitAdapter {
 										@Override
 										public void onQueryTrue(String data) {
 											btRankingStiker.setBackgroundResource(R.drawable.stiker_megusta_rosa);
+											btRankingStiker.setOnClickListener(null);
 											contador.setText(""+(stiker.getContador()+1));
 										}
 		
@@ -349,9 +351,13 @@ public class RankingOutfitAdapter {
 			// getView; a later call does not reach a row already built.
 			fila.setOnTouchListener(eL);
 		}catch(Exception e){
+			// A fault in the data leaves the row as far as it was built; trying again gives the
+			// same fault.
+			e.printStackTrace();
+		}catch(OutOfMemoryError e){
 			// Free memory and retry building the row
 			System.gc();
-			this.getView();
+			return this.getView();
 		}
 		return fila;
 	}

@@ -1,6 +1,7 @@
 package com.alsavel.wtwdeveloper.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -38,7 +39,7 @@ import java.util.List;
 public class RankingPrendaAdapter {
 
 	private Stiker stiker = new Stiker();
-	private Stiker stkLotengo;
+	private Stiker stkLotengo = new Stiker();
 	private LayoutInflater inflater;
 	private Prenda prenda;
 	private Activity context;
@@ -83,9 +84,9 @@ public class RankingPrendaAdapter {
 			// Kept so mostrarAyuda and oscurecerAyuda can reach this row after it is built.
 			view = fila;
 
-			// The last sticker whose id equals tipo becomes the one the row shows. If none
-			// matches, the default new Stiker() stays. The id 2 sticker is also kept for the
-			// separate lo tengo button, so when tipo is 2 both fields point to the same object.
+			// The last sticker whose id equals tipo becomes the one the row shows. The id 2 sticker
+			// is also kept for the separate lo tengo button, so when tipo is 2 both fields point
+			// to the same object. If none matches, a field keeps its default new Stiker().
 			List<Stiker> lStikers = prenda.getStikerprenda();
 			Iterator<Stiker> iter = lStikers.iterator();
 			while (iter.hasNext()) {
@@ -116,7 +117,12 @@ public class RankingPrendaAdapter {
 			    	if (intent.resolveActivity(context.getPackageManager()) != null) {
 						context.startActivity(chooser);
 					}else{
-						context.startActivity(intent);	
+						// Apps may be hidden from resolveActivity; with none at all the tap does nothing.
+						try {
+							context.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 			    	
 				}			
@@ -211,6 +217,7 @@ public class RankingPrendaAdapter {
 															String data) {
 														btRankingStiker
 																.setBackgroundResource(R.drawable.stiker_alerta_rosa);
+														btRankingStiker.setOnClickListener(null);
 														// The number shown is the count from when the row
 														// was built, plus one. The Stiker object itself is
 														// not changed here.
@@ -257,6 +264,7 @@ public class RankingPrendaAdapter {
 															String data) {
 														btRankingStiker
 																.setBackgroundResource(R.drawable.stiker_megusta_rosa);
+														btRankingStiker.setOnClickListener(null);
 														contador.setText(""
 																+ (stiker.getContador() + 1));
 													}
@@ -307,6 +315,7 @@ public class RankingPrendaAdapter {
 															String data) {
 														btRankingStiker
 																.setBackgroundResource(R.drawable.stiker_lotengo);
+														btRankingStiker.setOnClickListener(null);
 														// A successful lo tengo also updates the separate lo
 														// tengo button, so both buttons stay in step.
 														btLotengo
@@ -481,8 +490,12 @@ public class RankingPrendaAdapter {
 			return fila;
 
 		} catch (Exception e) {
+			// A fault in the data leaves the row as far as it was built; trying again gives the
+			// same fault.
+			e.printStackTrace();
+		} catch (OutOfMemoryError e) {
 			System.gc();
-			getView();
+			return getView();
 		}
 		// retornamos el view
 		return fila;
