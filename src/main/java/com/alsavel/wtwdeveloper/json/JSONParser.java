@@ -89,7 +89,7 @@ public class JSONParser<T> {
 						Log.i("resultado",result.toString());
 						// Status "2" means a server error, "1" means no match and "0" means a
 						// match. If the key is absent, getString throws a JSONException, which is
-						// caught below.
+						// caught below and reported as a failure.
 						String msg = result.getString("status");
 						if (msg.equals(null)) {
 							callback.onFailure(new IOException("no-status"));
@@ -118,6 +118,7 @@ public class JSONParser<T> {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("onPostExecute", e.toString());
+					callback.onFailure(e);
 				}
 			}
 		}
@@ -196,13 +197,16 @@ public class JSONParser<T> {
 							callback.onQueryFalse();
 						} else if (msg.equals("0")) {
 							// Here "valor" is required. If it is absent, getString throws a
-							// JSONException.
+							// JSONException, reported as a failure.
 							callback.onQueryTrue(result.getString("valor").toString());
-						} 
+						} else {
+							callback.onFailure(new IOException("status-" + msg));
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("onPostExecute", e.toString());
+					callback.onFailure(e);
 				}
 			}
 		}

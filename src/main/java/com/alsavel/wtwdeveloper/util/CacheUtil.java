@@ -29,6 +29,8 @@ public class CacheUtil {
 				outStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A part-written file would be kept for good, so it goes.
+				tempFile.delete();
 			}
 
 	}

@@ -57,9 +57,8 @@ public class ConnectionUtil {
 		// Recuperar todas las redes (tanto móviles como wifi)
 		NetworkInfo[] redes = connec.getAllNetworkInfo();
 
-		// Only the first two entries returned are checked; any further networks never count, and
-		// an empty array gives false.
-		for (int i = 0; i < 2 && i < redes.length; i++) {
+		// Every network returned is checked; an empty array gives false.
+		for (int i = 0; i < redes.length; i++) {
 			// Si alguna red tiene conexión, se devuelve true
 			if (redes[i].getState() == NetworkInfo.State.CONNECTED)
 				bTieneConexion = true;

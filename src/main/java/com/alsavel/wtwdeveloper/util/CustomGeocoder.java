@@ -50,9 +50,10 @@ public class CustomGeocoder {
 			@Override
 			public void onQueryTrue(String data) {
 				CustomAddress finalAddress = new CustomAddress();
+				List<CustomAddress> direcciones = parse(data);
 				// Results are merged in order: each field keeps the first non-null value, so
-				// earlier results win. An empty list leaves every field null.
-				for (CustomAddress customAddress : parse(data)) {
+				// earlier results win.
+				for (CustomAddress customAddress : direcciones) {
 					if (finalAddress.getArea_administrativa_1() == null)
 						finalAddress.setArea_administrativa_1(customAddress.getArea_administrativa_1());
 					if (finalAddress.getArea_administrativa_2() == null)
@@ -68,20 +69,22 @@ public class CustomGeocoder {
 					if (finalAddress.getPostalCode() == null)
 						finalAddress.setPostalCode(customAddress.getPostalCode());
 				}
-				// This runs even after parse has called onERRORRequest, and it then receives an
-				// address with all fields null.
-				if (listener != null)
+				// Without results (parse has then told onERRORRequest when the status said why)
+				// there is no address to give.
+				if (listener != null && !direcciones.isEmpty())
 					listener.onOKRequest(finalAddress);
 			}
 
 			@Override
 			public void onQueryFalse() {
-
+				if (listener != null)
+					listener.onERRORRequest("no-match");
 			}
 
 			@Override
 			public void onFailure(Exception e) {
-
+				if (listener != null)
+					listener.onERRORRequest(e.toString());
 			}
 		});
 

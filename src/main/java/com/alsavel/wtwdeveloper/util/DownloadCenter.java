@@ -2,6 +2,8 @@ package com.alsavel.wtwdeveloper.util;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -12,7 +14,7 @@ import java.util.List;
 
 public class DownloadCenter {
 	/**
-	 * The head of the list is the download to run next. Entries are removed only from the front.
+	 * The downloads running, then those waiting in order. Finished ones are removed.
 	 */
 	List<ImgDownload> lista = new LinkedList<ImgDownload>();
 	private int maxRunning = 1;
@@ -37,29 +39,22 @@ public class DownloadCenter {
 		@Override
 		public void onFinish(Bitmap result) {
 			synchronized (this) {
-				Thread t = (new Thread(new Runnable() {
+				// Half a second later, on the UI thread like execute, the finished downloads are
+				// dropped and the waiting ones start while fewer than maxRunning run.
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						try {
-							// Waits half a second before dropping the finished download and trying
-							// the next one.
-							Thread.sleep(500);
-						} catch (Exception e) {
-
-						}
-						// Assumes the finished download is the head of the list.
-						lista.remove(0);
+						for (int i = lista.size() - 1; i >= 0; i--)
+							if (lista.get(i).getStatus() == AsyncTask.Status.FINISHED)
+								lista.remove(i);
 
 						// ejecutar otras
-						if (lista.size() >= maxRunning
-								&& lista.get(0).getStatus() != AsyncTask.Status.RUNNING
-								&& lista.get(0).getStatus() != AsyncTask.Status.FINISHED) {
-							lista.get(0).execute();
-						}
+						for (int i = 0; i < lista.size() && i < maxRunning; i++)
+							if (lista.get(i).getStatus() == AsyncTask.Status.PENDING)
+								lista.get(i).execute();
 					}
-				}));
-				t.start();
+				}, 500);
 			}
 		}
 	};
@@ -74,12 +69,10 @@ public class DownloadCenter {
 		imgD.setDownloadListener(cdl);
 		lista.add(imgD);
 
-		// The head starts only when the list has at least maxRunning entries and the head is
-		// neither running nor finished. With maxRunning 3, nothing starts until the third call.
-		if (lista.size() >= maxRunning
-				&& lista.get(0).getStatus() != AsyncTask.Status.RUNNING
-				&& lista.get(0).getStatus() != AsyncTask.Status.FINISHED) {
-			lista.get(0).execute();
+		// It starts at once while fewer than maxRunning downloads are in the list; otherwise it
+		// waits for one to finish.
+		if (lista.size() <= maxRunning) {
+			imgD.execute();
 		}
 	}
 

@@ -44,7 +44,8 @@ public class DownloadUtil {
 			URL url = new URL(urlString);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			// A GET sends no body; with output on, the request would go as a POST.
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 
 			File CacheRoot = context.getCacheDir();

@@ -289,8 +289,8 @@ public class ImgDownload extends AsyncTask<Object, Object, Object> {
 					downloading = false;
 				}
 			});
-		// returnedBitmap is set only once the animation starts, which may not have happened yet,
-		// so listeners can receive null.
+		// The animation starts later, so the listeners get the bitmap it will hand to the view.
+		returnedBitmap = bounds ? decodedPic : pic;
 		if (dl != null) {
 			dl.onFinish(returnedBitmap);
 		}

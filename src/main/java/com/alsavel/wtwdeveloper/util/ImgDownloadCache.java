@@ -194,6 +194,8 @@ public class ImgDownloadCache extends AsyncTask<Object, Object, Object>
 				  downloading=false;
 			  }
 		});	
+		// The animation starts later, so the listeners get the bitmap it will hand to the view.
+		returnedBitmap=bounds?decodedPic:pic;
 		if(dl!=null) dl.onFinish(returnedBitmap);
 		if(dl2!=null) dl2.onFinish(returnedBitmap);
 	}

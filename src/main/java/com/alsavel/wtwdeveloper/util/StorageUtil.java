@@ -4,8 +4,8 @@ import android.os.Environment;
 import android.os.StatFs;
 
 /**
- * All sizes are in bytes. Internal means the system root directory. Any location other than the
- * two constants falls back to it.
+ * All sizes are in bytes. Internal means the data directory, where the app writes its files. Any
+ * location other than the two constants falls back to it.
  */
 public class StorageUtil
 {
@@ -24,13 +24,13 @@ public class StorageUtil
 		switch(location)
 		{
 		case LOCATION_INTERNAL:
-			statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+			statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 			break;
 			
 		case LOCATION_EXTERNAL:
 			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 			break;
-		default:statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		default:statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		}
 		
 		// The block count is widened to long before multiplying so the product cannot overflow
@@ -50,13 +50,13 @@ public class StorageUtil
 		switch(location)
 		{
 		case LOCATION_INTERNAL:
-			statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+			statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 			break;
 			
 		case LOCATION_EXTERNAL:
 			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 			break;
-		default:statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		default:statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		}
 		
 		long Free = ((long)statFs.getAvailableBlocks())*statFs.getBlockSize();
@@ -74,13 +74,13 @@ public class StorageUtil
 		switch(location)
 		{
 		case LOCATION_INTERNAL:
-			statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+			statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 			break;
 			
 		case LOCATION_EXTERNAL:
 			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 			break;
-		default:statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		default:statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		}
 		
 		// Total and free are read from one StatFs, so both describe the same moment.

@@ -218,8 +218,8 @@ public class LocalidadDAO {
 		
 		JSONParser<String> json = new JSONParser<String>();
 		
-		// A null nombre is sent as the text "null".
-		String data = "{\"localidad\" :\""+nombre+"\"}";
+		// A null nombre is sent as the text "null"; quotes and backslashes are escaped.
+		String data = "{\"localidad\" :"+JSONObject.quote("" + nombre)+"}";
 		
 		CallbackParser<String> callbackJSON = new CallbackParser<String>(){
 			@Override

@@ -124,8 +124,12 @@ public class OutfitDAO {
 			
 			@Override
 			public void onQueryTrue(String data) {
-				// Expects at least one outfit in the response. Only the first is delivered.
-				callback.onQueryTrue((Outfit)parse(data).get(0));
+				// Only the first outfit is delivered; a reply without one is a no-match.
+				List<Outfit> outfits = parse(data);
+				if (outfits.isEmpty())
+					callback.onQueryFalse();
+				else
+					callback.onQueryTrue(outfits.get(0));
 			}
 			
 			@Override
@@ -150,7 +154,11 @@ public class OutfitDAO {
 			@Override
 			public void onQueryTrue(String data) {
 				Log.i("Outfit_Parse", data);
-				callback.onQueryTrue((Outfit)parse(data).get(0));
+				List<Outfit> outfits = parse(data);
+				if (outfits.isEmpty())
+					callback.onQueryFalse();
+				else
+					callback.onQueryTrue(outfits.get(0));
 			}
 			
 			@Override
