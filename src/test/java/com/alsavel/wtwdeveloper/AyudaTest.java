@@ -10,7 +10,7 @@ import com.alsavel.wtw.R;
 
 import org.junit.Test;
 
-/** Job 20: the help of each screen opens with its button and closes with a tap. */
+/** The help of each screen opens with its button and closes with a tap. */
 public class AyudaTest extends Prueba {
 
 	@Test

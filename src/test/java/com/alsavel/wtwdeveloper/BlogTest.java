@@ -9,7 +9,7 @@ import com.alsavel.wtwdeveloper.services.LocationService;
 
 import org.junit.Test;
 
-/** Job 16: the blog opens in a browser. */
+/** The blog opens in a browser. */
 public class BlogTest extends Prueba {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import wtwhost.Dispositivo;
 
-/** Jobs 2, 3, 4, 5, 15 and 17: register, log in, remembered login, reminder, password change, exit. */
+/** Accounts: register, log in, remembered login, reminder, password change, exit. */
 public class CuentaTest extends Prueba {
 
 	private static String email() {

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import wtwhost.Dispositivo;
 
-/** Job 14: the language, chosen in the menu, kept across starts. */
+/** The language, chosen in the menu, kept across starts. */
 public class IdiomaTest extends Prueba {
 
 	private void elige(int radio) {

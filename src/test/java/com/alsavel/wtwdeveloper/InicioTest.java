@@ -12,7 +12,7 @@ import com.alsavel.wtwdeveloper.services.LocationService;
 
 import org.junit.Test;
 
-/** Job 1: the start, and job 6: entering without registering. */
+/** The start, and entering without registering. */
 public class InicioTest extends Prueba {
 
 	@Test

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 12: changing the town by hand, from Sevilla (found by GPS). */
+/** Changing the town by hand, from Sevilla (found by GPS). */
 public class LocalidadTest extends Prueba {
 
 	private Outfit antes;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 7: today's and tomorrow's outfit for the town, with its weather. */
+/** Today's and tomorrow's outfit for the town, with its weather. */
 public class OutfitTest extends Prueba {
 
 	/** Weather ids in the order of their icons m1, m2, ... */

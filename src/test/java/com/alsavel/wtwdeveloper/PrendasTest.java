@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 8: the garments of the shown outfit. */
+/** The garments of the shown outfit. */
 public class PrendasTest extends Prueba {
 
 	@Test

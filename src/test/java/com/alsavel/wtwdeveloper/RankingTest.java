@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10 and 11: the rankings of outfits and of garments. */
+/** The rankings of outfits and of garments. */
 public class RankingTest extends Prueba {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.social.RedSocial;
 import wtwhost.Dispositivo;
 
-/** Job 18: sign in with Facebook or Twitter, job 1: start with an open social session, job 19: share. */
+/** Sign in with Facebook or Twitter, start with an open social session, and share. */
 public class SocialTest extends Prueba {
 
 	/** Answers the stand-in's dialog: with an account name (null: none) it signs in, then ok or cancel. */

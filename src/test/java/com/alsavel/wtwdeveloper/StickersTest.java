@@ -15,7 +15,7 @@ import com.alsavel.wtwdeveloper.fragments.OutfitFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: a registered user's stickers on the outfit and on a garment. */
+/** A registered user's stickers on the outfit and on a garment. */
 public class StickersTest extends Prueba {
 
 	@Test

@@ -8,7 +8,7 @@ import com.alsavel.wtwdeveloper.services.LocationService;
 
 import org.junit.Test;
 
-/** Job 13: the town found by GPS, the geocoder and the server. */
+/** The town found by GPS, the geocoder and the server. */
 public class UbicacionTest extends Prueba {
 
 	@Test
