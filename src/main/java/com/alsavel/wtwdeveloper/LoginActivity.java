@@ -191,7 +191,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		CustomToast.makeText(
 				getApplicationContext(), 
 				text, 
-				2, 2000).show();
+				CustomToast.TIPO_RESULT_OK, 2000).show();
 	}
 	//Mensaje Log NO
 	private void LogNo(String text)
@@ -199,7 +199,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		CustomToast.makeText(
 				getApplicationContext(), 
 				text, 
-				3, 2000).show();
+				CustomToast.TIPO_RESULT_NO, 2000).show();
 	}
 	//Mensaje Log Warn
 	private void LogWarn(String text)
@@ -207,7 +207,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		CustomToast.makeText(
 				getApplicationContext(), 
 				text, 
-				0, 2000).show();
+				CustomToast.TIPO_ADVERTENCIA, 2000).show();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.InflateException;
@@ -40,6 +41,7 @@ import com.alsavel.wtw.R;
 import com.alsavel.wtwdeveloper.adapter.LocalizacionAdapter;
 import com.alsavel.wtwdeveloper.bean.Localidad;
 import com.alsavel.wtwdeveloper.bean.Outfit;
+import com.alsavel.wtwdeveloper.bean.Stiker;
 import com.alsavel.wtwdeveloper.bean.Usuario;
 import com.alsavel.wtwdeveloper.bean.controller.LocalidadController;
 import com.alsavel.wtwdeveloper.bean.controller.UsuarioController;
@@ -103,7 +105,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 	private List<Localidad> localidades = new LinkedList<Localidad>();
 	
 	//estado de la pagina actual
-	private int paginaActual = 0;
+	private int paginaActual = PAGINA_OUTFIT;
 	private boolean idiomaSpanish = true;
 	
 	//tipo de letra
@@ -403,7 +405,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 				if(i.hasExtra("action2")){
 					String action = i.getStringExtra("action2");
 					if(action.equals("4")){
-						paginaActual = 4;
+						paginaActual = PAGINA_VER_OUTFIT_INDIVIDUAL;
 						Configuracion.setPaginaActual(paginaActual);
 					}
 				}
@@ -413,7 +415,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 			//deteccion de pagina actual
 			int pagina = Configuracion.getPaginaActual();
 			switch (pagina) {
-				case 1:
+				case PAGINA_PRENDAS:
 					paginaActual = PAGINA_PRENDAS;
 					fragmentPrendas.setOutfit(Configuracion.GlobalOutfit);
 					FragmentTransaction rankingTransaction = fragmentManager.beginTransaction();
@@ -421,7 +423,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 					rankingTransaction.replace(R.id.body, fragmentPrendas, "Prendas");
 					rankingTransaction.replace(R.id.headerleftLayout, fragmentBotonHeader, "BotonHeader").commit();
 				break;
-				case 2:
+				case PAGINA_RANKING_PRENDAS:
 					paginaActual = PAGINA_RANKING_PRENDAS;
 					loadStikers(Configuracion.stiker,Configuracion.ranking);
 					rankingTransaction = fragmentManager.beginTransaction();
@@ -431,7 +433,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 					findViewById(R.id.main_btn_ranking).setBackgroundResource(R.drawable.ranking_active);
 					
 				break;
-				case 3:
+				case PAGINA_RANKING_OUTFITS:
 					paginaActual = PAGINA_RANKING_OUTFITS;
 					loadStikers(Configuracion.stiker,Configuracion.ranking);
 					rankingTransaction = fragmentManager.beginTransaction();
@@ -441,14 +443,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 					findViewById(R.id.main_btn_ranking).setBackgroundResource(R.drawable.ranking_active);
 				break;
 				
-				case 4:
+				case PAGINA_VER_OUTFIT_INDIVIDUAL:
 					paginaActual = PAGINA_VER_OUTFIT_INDIVIDUAL;
 					rankingTransaction = fragmentManager.beginTransaction();
 					rankingTransaction.replace(R.id.body, fragmentOutfitIndividual, "Outfit");
 					rankingTransaction.replace(R.id.headerleftLayout, fragmentBotonHeader, "BotonHeader").commit();
 				break;
 				
-				case 0:
+				case PAGINA_OUTFIT:
 					paginaActual = PAGINA_OUTFIT;
 					rankingTransaction = fragmentManager.beginTransaction();
 					rankingTransaction.replace(R.id.body, fragmentOutfit, "Outfit");
@@ -588,7 +590,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 			}
 			
 			if(status){
-				if(getResources().getDisplayMetrics().densityDpi == 120 && (paginaActual == PAGINA_OUTFIT || paginaActual == PAGINA_VER_OUTFIT_INDIVIDUAL)){
+				if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW && (paginaActual == PAGINA_OUTFIT || paginaActual == PAGINA_VER_OUTFIT_INDIVIDUAL)){
 					//en pantallas ldpi no se muestra la ayuda del footer en estas paginas
 				}else{
 					//resto de pantallas
@@ -779,7 +781,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 					 
 				
 				//cerrar la aplicacion
-				Configuracion.setPaginaActual(0);
+				Configuracion.setPaginaActual(PAGINA_OUTFIT);
 				Configuracion.currentUsuario.setLocalidad(null);
 				
 				finish();
@@ -1745,7 +1747,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 	private void LogOk(String text){
 		CustomToast.makeText(getApplicationContext(),
 			      text,
-			      2,
+			      CustomToast.TIPO_RESULT_OK,
 			      2000).show();
 	}
 	
@@ -1756,7 +1758,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 	private void LogNo(String text){
 		CustomToast.makeText(getApplicationContext(),
 			      text,
-			      3,
+			      CustomToast.TIPO_RESULT_NO,
 			      2000).show();
 	}
 	
@@ -1767,7 +1769,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 	private void LogWarn(String text){
 		CustomToast.makeText(getApplicationContext(),
 			      text,
-			      0,
+			      CustomToast.TIPO_ADVERTENCIA,
 			      2000).show();
 	}
 	
@@ -2016,28 +2018,28 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 		Configuracion.ranking = ranking;
 		
 		//sticker equivalente en el ranking de outfits y en el de prendas
-		int idStikerOutfit = 4; int idStikerPrenda = 1;
+		int idStikerOutfit = Stiker.STIKER_OUTIFT_MEGUSTA; int idStikerPrenda = Stiker.STIKER_MEGUSTA;
 		
 		
-		if(idSticker == 5){
-			idStikerOutfit = idSticker; idStikerPrenda = 3;
+		if(idSticker == Stiker.STIKER_OUTIFT_ALERTA){
+			idStikerOutfit = idSticker; idStikerPrenda = Stiker.STIKER_ALERTA;
 		}
 		
-		if(idSticker == 4){
-			idStikerOutfit = idSticker; idStikerPrenda = 1;
+		if(idSticker == Stiker.STIKER_OUTIFT_MEGUSTA){
+			idStikerOutfit = idSticker; idStikerPrenda = Stiker.STIKER_MEGUSTA;
 		}
 		
-		if(idSticker == 3){
-			idStikerPrenda = idSticker; idStikerOutfit = 5;
+		if(idSticker == Stiker.STIKER_ALERTA){
+			idStikerPrenda = idSticker; idStikerOutfit = Stiker.STIKER_OUTIFT_ALERTA;
 		}
 		
 		
-		if(idSticker == 1){
-			idStikerPrenda = idSticker; idStikerOutfit = 4;
+		if(idSticker == Stiker.STIKER_MEGUSTA){
+			idStikerPrenda = idSticker; idStikerOutfit = Stiker.STIKER_OUTIFT_MEGUSTA;
 		}
 		
-		if(idSticker == 2){
-			idStikerPrenda = idSticker;  idStikerOutfit = 4;
+		if(idSticker == Stiker.STIKER_LOTENGO){
+			idStikerPrenda = idSticker;  idStikerOutfit = Stiker.STIKER_OUTIFT_MEGUSTA;
 		}
 
 		
@@ -2049,22 +2051,22 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 			int resId = R.string.ranking_lo_mas;
 			
 			switch (idSticker) {
-				case 1:
-					if(ranking == 1){
+				case Stiker.STIKER_MEGUSTA:
+					if(ranking == Stiker.RANKING_INDIVIDUAL){
 						resId = R.string.ranking_gustos_examen;
 					}else{
 						resId = R.string.ranking_lo_mas;
 					}
 					break;
-				case 2:
-					if(ranking == 1){
+				case Stiker.STIKER_LOTENGO:
+					if(ranking == Stiker.RANKING_INDIVIDUAL){
 						resId = R.string.ranking_armario_examen;
 					}else{
 						resId = R.string.ranking_esta_en_todos;
 					}
 					break;
-				case 3:
-					if(ranking == 1){
+				case Stiker.STIKER_ALERTA:
+					if(ranking == Stiker.RANKING_INDIVIDUAL){
 						resId = R.string.ranking_tendencias_examen;
 					}else{
 						resId = R.string.ranking_alerta_tendencia;
@@ -2072,15 +2074,15 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 					break;
 				
 				
-				case 4:
-					if(ranking == 1){
+				case Stiker.STIKER_OUTIFT_MEGUSTA:
+					if(ranking == Stiker.RANKING_INDIVIDUAL){
 						resId = R.string.ranking_gustos_examen;
 					}else{
 						resId = R.string.ranking_lo_mas;
 					}
 					break;
-				case 5:
-					if(ranking == 1){
+				case Stiker.STIKER_OUTIFT_ALERTA:
+					if(ranking == Stiker.RANKING_INDIVIDUAL){
 						resId = R.string.ranking_tendencias_examen;
 					}else{
 						resId = R.string.ranking_alerta_tendencia;

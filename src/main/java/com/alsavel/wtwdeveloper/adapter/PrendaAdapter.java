@@ -247,7 +247,7 @@ public class PrendaAdapter {
 		public void onClick(View v) {
 			
 			
-			CustomToast.makeText(context,context.getString(R.string.error_no_logueado),2,1000).show();
+			CustomToast.makeText(context,context.getString(R.string.error_no_logueado),CustomToast.TIPO_RESULT_OK,1000).show();
 			if(pe != null)
             {
                 pe.mostrarMenu(true, false);
@@ -346,18 +346,18 @@ public class PrendaAdapter {
 					// Ids 1, 2 and 3 feed megusta, lotengo and alerta. Any other id is ignored.
 					switch(stikers.getIdStiker()){
 					
-					case 1:
+					case Stiker.STIKER_MEGUSTA:
 						if(stkMegusta.getIdStiker()== 0)
 							stkMegusta = stikers;
 						break;
 						
-					case 2:
+					case Stiker.STIKER_LOTENGO:
 						
 						if(stkLotengo.getIdStiker()== 0)
 							stkLotengo = stikers;
 						break;
 							
-					case 3:
+					case Stiker.STIKER_ALERTA:
 						
 						if(stkAlerta.getIdStiker()== 0)
 							stkAlerta = stikers;
@@ -664,7 +664,7 @@ public class PrendaAdapter {
 	private void LogOk(String text)
     {
 
-		CustomToast.makeText(context, text, 2,2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_RESULT_OK,2000).show();
 		
     	
     }
@@ -672,14 +672,14 @@ public class PrendaAdapter {
     private void LogNo(String text)
     {
 
-		CustomToast.makeText(context, text, 3,2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_RESULT_NO,2000).show();
 
     }
 
     private void LogWarn(String text)
     {
 
-		CustomToast.makeText(context, text, 0,2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_ADVERTENCIA,2000).show();
 
     }
     

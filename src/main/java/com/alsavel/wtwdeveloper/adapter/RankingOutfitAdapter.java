@@ -2,6 +2,7 @@ package com.alsavel.wtwdeveloper.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,11 +119,11 @@ public class RankingOutfitAdapter {
 			try {
 				// Only exact densities match; any other value, e.g. 400 dpi, falls through to
 				// 200x200.
-				if(context.getResources().getDisplayMetrics().densityDpi==320){
+				if(context.getResources().getDisplayMetrics().densityDpi==DisplayMetrics.DENSITY_XHIGH){
 					imgDownload.setBounds(500, 500);
-				}else if(context.getResources().getDisplayMetrics().densityDpi==480){
+				}else if(context.getResources().getDisplayMetrics().densityDpi==DisplayMetrics.DENSITY_XXHIGH){
 					imgDownload.setBounds(600, 600);
-				}else if(context.getResources().getDisplayMetrics().densityDpi==640){
+				}else if(context.getResources().getDisplayMetrics().densityDpi==DisplayMetrics.DENSITY_XXXHIGH){
 					imgDownload.setBounds(700, 700);
 				} else{
 					imgDownload.setBounds(200, 200);
@@ -159,16 +160,16 @@ public class RankingOutfitAdapter {
 					btLotengo.setBackgroundResource(R.drawable.stiker_lotengo_nologueado);
 					btLotengo.setOnClickListener(noLoginListener);
 					btRankingStiker.setOnClickListener(noLoginListener);
-					if (stiker.getIdStiker() == 5) {
+					if (stiker.getIdStiker() == Stiker.STIKER_OUTIFT_ALERTA) {
 						btRankingStiker.setBackgroundResource(R.drawable.stiker_alerta_nologueado);
 					}
-					if (stiker.getIdStiker() == 4) {
+					if (stiker.getIdStiker() == Stiker.STIKER_OUTIFT_MEGUSTA) {
 						btRankingStiker.setBackgroundResource(R.drawable.stiker_megusta_nologueado);
 					}
 				}else{
 					// A click listener is attached only while the sticker is not yet set; once
 					// set, the pink button has no listener of its own.
-					if (stiker.getIdStiker() == 5) {
+					if (stiker.getIdStiker() == Stiker.STIKER_OUTIFT_ALERTA) {
 						if (stiker.isEstado()) {
 							btRankingStiker.setBackgroundResource(R.drawable.stiker_alerta_rosa);
 						} else {
@@ -203,7 +204,7 @@ public class RankingOutfitAdapter {
 						}
 					}
 					
-					if (stiker.getIdStiker() == 4) {
+					if (stiker.getIdStiker() == Stiker.STIKER_OUTIFT_MEGUSTA) {
 						if (stiker.isEstado()) {
 							btRankingStiker.setBackgroundResource(R.drawable.stiker_megusta_rosa);
 						} else {
@@ -241,10 +242,10 @@ public class RankingOutfitAdapter {
 				btLotengo.setBackgroundResource(R.drawable.stiker_lotengo_nologueado);
 				btLotengo.setOnClickListener(noLoginListener);
 				btRankingStiker.setOnClickListener(noLoginListener);
-				if (stiker.getIdStiker() == 5) {
+				if (stiker.getIdStiker() == Stiker.STIKER_OUTIFT_ALERTA) {
 					btRankingStiker.setBackgroundResource(R.drawable.stiker_alerta_nologueado);
 				}
-				if (stiker.getIdStiker() == 4) {
+				if (stiker.getIdStiker() == Stiker.STIKER_OUTIFT_MEGUSTA) {
 					btRankingStiker.setBackgroundResource(R.drawable.stiker_megusta_nologueado);
 				}
 			}
@@ -310,7 +311,7 @@ public class RankingOutfitAdapter {
 						contadorLotengos=0;
 						for(Prenda p:data){
 							for(Stiker s:p.getStikerprenda()){
-								if(s.getIdStiker()==2 && s.isEstado()){
+								if(s.getIdStiker()==Stiker.STIKER_LOTENGO && s.isEstado()){
 									contadorLotengos++;
 								}
 							}
@@ -339,11 +340,11 @@ public class RankingOutfitAdapter {
 				btLotengo.setBackgroundResource(R.drawable.stiker_lotengo_t_nologueado);
 				lotengoContador.setVisibility(View.GONE);
 			}
-			if(tipo==4){
+			if(tipo==Stiker.STIKER_OUTIFT_MEGUSTA){
 				TextView mg=(TextView) fila.findViewById(R.id.ayuda_txt_megusta);
 				mg.setText(R.string.ayuda_prendas_megusta);
 			}
-			if(tipo==5){
+			if(tipo==Stiker.STIKER_OUTIFT_ALERTA){
 				TextView mg=(TextView) fila.findViewById(R.id.ayuda_txt_megusta);
 				mg.setText(R.string.ayuda_prendas_alerta);
 			}
@@ -382,15 +383,15 @@ public class RankingOutfitAdapter {
 	};
 	
 	private void LogOk(String text) {
-		CustomToast.makeText(context, text, 2, 2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_RESULT_OK, 2000).show();
 	}
 	
 	private void LogNo(String text) {
-		CustomToast.makeText(context, text, 3, 2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_RESULT_NO, 2000).show();
 	}
 	
 	private void LogWarn(String text) {
-		CustomToast.makeText(context, text, 0, 2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_ADVERTENCIA, 2000).show();
 	}
 	public void setPetitionsEvent(MainActivity.OnPetitionsEvent petitionListener){
 		pe = petitionListener;

@@ -94,7 +94,7 @@ public class RankingPrendaAdapter {
 				if (s.getIdStiker() == tipo) {
 					stiker = s;
 				}
-				if (s.getIdStiker() == 2) {
+				if (s.getIdStiker() == Stiker.STIKER_LOTENGO) {
 					stkLotengo = s;
 				}
 			}
@@ -141,7 +141,7 @@ public class RankingPrendaAdapter {
 
 			// The ranking 1 list of lo tengo stickers hides the extra button, since the main
 			// sticker button already is lo tengo.
-			if(ranking==1 && tipo==2){
+			if(ranking==Stiker.RANKING_INDIVIDUAL && tipo==Stiker.STIKER_LOTENGO){
 				btLotengo.setVisibility(View.GONE);
 			}
 			
@@ -191,7 +191,7 @@ public class RankingPrendaAdapter {
 
 			// The row counts as logged in only when a user exists and its id is neither -1 nor 0.
 			if(Configuracion.currentUsuario != null && Configuracion.currentUsuario.getIdUsuario() != -1 && Configuracion.currentUsuario.getIdUsuario() != 0 ){
-				if (stiker.getIdStiker() == 3) {// ALERTA
+				if (stiker.getIdStiker() == Stiker.STIKER_ALERTA) {// ALERTA
 					if (stiker.isEstado() == true) {
 						btRankingStiker
 								.setBackgroundResource(R.drawable.stiker_alerta_rosa);
@@ -240,7 +240,7 @@ public class RankingPrendaAdapter {
 					}
 				}
 	
-				if (stiker.getIdStiker() == 1) {// ME GUSTA
+				if (stiker.getIdStiker() == Stiker.STIKER_MEGUSTA) {// ME GUSTA
 					if (stiker.isEstado() == true) {
 						btRankingStiker
 								.setBackgroundResource(R.drawable.stiker_megusta_rosa);
@@ -283,14 +283,14 @@ public class RankingPrendaAdapter {
 					}
 				}
 	
-				if (stiker.getIdStiker() == 2) {// LO TENGO
+				if (stiker.getIdStiker() == Stiker.STIKER_LOTENGO) {// LO TENGO
 					if (stiker.isEstado() == true) {
 					
 						btRankingStiker
 								.setBackgroundResource(R.drawable.stiker_lotengo);
 						
 						// In ranking 1 the _t drawable replaces the one set just above.
-						if(ranking==1){
+						if(ranking==Stiker.RANKING_INDIVIDUAL){
 							btRankingStiker
 							.setBackgroundResource(R.drawable.stiker_lotengo_t);
 						}
@@ -341,7 +341,7 @@ public class RankingPrendaAdapter {
 	
 				// The separate button follows the id 2 sticker's own state, not the sticker chosen
 				// by tipo. Its listener is set only while that sticker is active, and it sends a
-				// new Stiker(2, false, "").
+				// new Stiker(Stiker.STIKER_LOTENGO, false, "").
 				if (stkLotengo.isEstado()) {
 					btLotengo
 							.setBackgroundResource(R.drawable.stiker_lotengo_t);
@@ -351,7 +351,7 @@ public class RankingPrendaAdapter {
 						public void onClick(View v) {
 	
 							StikerController stikerController = new StikerController(
-									new Stiker(2, false, ""));
+									new Stiker(Stiker.STIKER_LOTENGO, false, ""));
 							stikerController.addUsuarioPrenda(
 									Configuracion.currentUsuario.getIdUsuario(),
 									prenda.getIdPrenda(),
@@ -384,15 +384,15 @@ public class RankingPrendaAdapter {
 				btLotengo.setOnClickListener(noLoginListener);
 				btRankingStiker.setOnClickListener(noLoginListener);
 
-				if (stiker.getIdStiker() == 3) {
+				if (stiker.getIdStiker() == Stiker.STIKER_ALERTA) {
 					btRankingStiker
 							.setBackgroundResource(R.drawable.stiker_alerta_nologueado);
 				}
-				if(stiker.getIdStiker() == 1){
+				if(stiker.getIdStiker() == Stiker.STIKER_MEGUSTA){
 					btRankingStiker
 					.setBackgroundResource(R.drawable.stiker_megusta_nologueado);
 				}
-				if(stiker.getIdStiker() == 2){
+				if(stiker.getIdStiker() == Stiker.STIKER_LOTENGO){
 					btRankingStiker
 					.setBackgroundResource(R.drawable.stiker_lotengo_nologueado);
 				}
@@ -451,19 +451,19 @@ public class RankingPrendaAdapter {
 
 			// The help texts depend on tipo. For tipo 2 they also depend on ranking, and the first
 			// text is blank unless ranking is 2.
-			if(tipo==1)
+			if(tipo==Stiker.STIKER_MEGUSTA)
 			{				
 				((TextView) fila.findViewById(R.id.ayuda_txt_megusta)).setText(R.string.ayuda_prendas_megusta);
 				((TextView) fila.findViewById(R.id.ayuda_txt_tengo)).setText(R.string.ayuda_prendas_mira_latengo);
 			}
-			if(tipo==3)
+			if(tipo==Stiker.STIKER_ALERTA)
 			{
 				((TextView) fila.findViewById(R.id.ayuda_txt_megusta)).setText(R.string.ayuda_prendas_alerta);
 				((TextView) fila.findViewById(R.id.ayuda_txt_tengo)).setText(R.string.ayuda_prendas_mira_latengo);	
 			}				
-			if(tipo==2){
+			if(tipo==Stiker.STIKER_LOTENGO){
 
-				if(ranking==2)
+				if(ranking==Stiker.RANKING_GLOBAL)
 				{
 					((TextView) fila.findViewById(R.id.ayuda_txt_megusta)).setText(R.string.ayuda_prendas_lotengo);	
 				}
@@ -472,7 +472,7 @@ public class RankingPrendaAdapter {
 					((TextView) fila.findViewById(R.id.ayuda_txt_megusta)).setText("");
 				}
 
-				if(ranking==2)
+				if(ranking==Stiker.RANKING_GLOBAL)
 				{
 					((TextView) fila.findViewById(R.id.ayuda_txt_tengo)).setText(R.string.ayuda_prendas_mira_latengo);
 				}
@@ -506,15 +506,15 @@ public class RankingPrendaAdapter {
 	}
 
 	private void LogOk(String text) {
-		CustomToast.makeText(context, text, 2, 2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_RESULT_OK, 2000).show();
 	}
 
 	private void LogNo(String text) {
-		CustomToast.makeText(context, text, 3, 2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_RESULT_NO, 2000).show();
 	}
 
 	private void LogWarn(String text) {
-		CustomToast.makeText(context, text, 0, 2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_ADVERTENCIA, 2000).show();
 	}
 
 	/**

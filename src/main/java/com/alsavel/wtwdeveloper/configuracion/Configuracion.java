@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.alsavel.wtw.R;
+import com.alsavel.wtwdeveloper.MainActivity;
 import com.alsavel.wtwdeveloper.bean.Outfit;
 import com.alsavel.wtwdeveloper.bean.Usuario;
 
@@ -109,7 +110,7 @@ public class Configuracion {
 	 * Page of MainActivity to show when it is created again, 0 (the outfit) by default.
 	 */
 	public static int getPaginaActual() {
-		return getPreferencias().getInt("paginaActual", 0);
+		return getPreferencias().getInt("paginaActual", MainActivity.PAGINA_OUTFIT);
 	}
 
 	public static void setPaginaActual(int pagina) {

@@ -65,7 +65,7 @@ public class MeteorosFragment extends Fragment implements View.OnClickListener {
 
 			// Build.VERSION.SDK is a string, so it is parsed. Only below API level 11 are the
 			// am/pm labels rotated by animation.
-			if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 
 				view.findViewById(R.id.texto_am).startAnimation(
 						AnimationUtils.loadAnimation(getActivity(),

@@ -120,7 +120,7 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 			CustomToast.makeText(
 					getActivity(),
 					getString(R.string.error_no_logueado),
-					3,
+					CustomToast.TIPO_RESULT_NO,
 					1000).show();
 
 			// Activo menu automaticamente
@@ -1285,15 +1285,15 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 	}
 
 	private void LogOk(String text) {
-		CustomToast.makeText(context, text, 2, 2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_RESULT_OK, 2000).show();
 	}
 
 	private void LogNo(String text) {
-		CustomToast.makeText(context, text, 3, 2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_RESULT_NO, 2000).show();
 	}
 
 	private void LogWarn(String text) {
-		CustomToast.makeText(context, text, 0, 2000).show();
+		CustomToast.makeText(context, text, CustomToast.TIPO_ADVERTENCIA, 2000).show();
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

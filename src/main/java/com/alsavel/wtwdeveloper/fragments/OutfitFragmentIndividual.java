@@ -753,7 +753,7 @@ public class OutfitFragmentIndividual extends Fragment implements OnClickListene
     private View.OnClickListener noLoginListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CustomToast.makeText(getActivity(), getString(R.string.error_no_logueado), 3, 1000).show();
+            CustomToast.makeText(getActivity(), getString(R.string.error_no_logueado), CustomToast.TIPO_RESULT_NO, 1000).show();
 
             if(pe != null){
                 pe.mostrarMenu(true, true);
@@ -764,15 +764,15 @@ public class OutfitFragmentIndividual extends Fragment implements OnClickListene
     };
 
     private void LogOk(String text){
-        CustomToast.makeText(context,text, 2, 2000).show();
+        CustomToast.makeText(context,text, CustomToast.TIPO_RESULT_OK, 2000).show();
     }
 
     private void LogNo(String text){
-        CustomToast.makeText(context,text, 3, 2000).show();
+        CustomToast.makeText(context,text, CustomToast.TIPO_RESULT_NO, 2000).show();
     }
 
     private void LogWarn(String text){
-        CustomToast.makeText(context,text, 0, 2000).show();
+        CustomToast.makeText(context,text, CustomToast.TIPO_ADVERTENCIA, 2000).show();
     }
 
     /**

@@ -78,8 +78,8 @@ public class PrendasFragment extends Fragment implements OnClickListener {
 	 */
 	public static final int RANKING_GLOBAL = 2;
 
-	public int ranking_usuario = 2;
-	public int ranking_stiker = 1;
+	public int ranking_usuario = RANKING_GLOBAL;
+	public int ranking_stiker = STIKER_MEGUSTA;
 
 	/**
 	 * Outfit cuyas prendas se muestran.

@@ -230,7 +230,7 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 		
 		@Override
 		public void onClick(View v) {
-			CustomToast.makeText(getActivity(), getString(R.string.error_no_logueado), 3, 1000).show();
+			CustomToast.makeText(getActivity(), getString(R.string.error_no_logueado), CustomToast.TIPO_RESULT_NO, 1000).show();
 			if(pe!=null){
 				pe.mostrarMenu(true, false);
 				menu.setBackgroundResource(R.drawable.menu_rosa);
@@ -374,15 +374,14 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 				if(apdaterAyuda!=null) apdaterAyuda.mostrarAyuda(true);
 				if(pe!=null){
 					if(ranking_stiker == STIKER_OUTIFT_ALERTA){
-						// 1 is RANKING_INDIVIDUAL.
-						if(ranking_usuario == 1){
+						if(ranking_usuario == RANKING_INDIVIDUAL){
 							pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_conjuntos_titulo_tendencia_indi);
 						}else{
 							pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_conjuntos_titulo_tendencia);
 						}
 					}
 					else if (ranking_stiker == STIKER_OUTIFT_MEGUSTA){
-						if(ranking_usuario == 1){
+						if(ranking_usuario == RANKING_INDIVIDUAL){
 							pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_conjuntos_titulo_megusta_indi);
 						}else{
 							pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_conjuntos_titulo_megusta);
@@ -472,14 +471,14 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 			if(apdaterAyuda!=null) apdaterAyuda.mostrarAyuda(true);
 			if(pe!=null){
 				if(ranking_stiker == STIKER_OUTIFT_ALERTA){
-					if(ranking_usuario == 1){
+					if(ranking_usuario == RANKING_INDIVIDUAL){
 						pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_conjuntos_titulo_tendencia_indi);
 					}else{
 						pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_conjuntos_titulo_tendencia);
 					}
 				}
 				else if (ranking_stiker == STIKER_OUTIFT_MEGUSTA){
-					if(ranking_usuario == 1){
+					if(ranking_usuario == RANKING_INDIVIDUAL){
 						pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_conjuntos_titulo_megusta_indi);
 					}else{
 						pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_conjuntos_titulo_megusta);

@@ -17,6 +17,7 @@ import com.alsavel.wtw.R;
 import com.alsavel.wtwdeveloper.MainActivity;
 import com.alsavel.wtwdeveloper.adapter.RankingPrendaAdapter;
 import com.alsavel.wtwdeveloper.bean.Prenda;
+import com.alsavel.wtwdeveloper.bean.Stiker;
 import com.alsavel.wtwdeveloper.bean.controller.PrendaController;
 import com.alsavel.wtwdeveloper.configuracion.Configuracion;
 import com.alsavel.wtwdeveloper.interfaces.StikerEvent;
@@ -42,8 +43,8 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
      * Both codes are reapplied on each loadAdapter call. ranking_usuario 1 falls back to the
      * global request when no user is logged in.
      */
-    public int ranking_usuario = 2;    // 1 = individual| 2 = global
-    public int ranking_stiker = 1;    // 1 = megusta| 2 = lotengo | 3 = tendencias
+    public int ranking_usuario = Stiker.RANKING_GLOBAL;    // 1 = individual| 2 = global
+    public int ranking_stiker = Stiker.STIKER_MEGUSTA;    // 1 = megusta| 2 = lotengo | 3 = tendencias
 
     private StikerEvent se;
 
@@ -182,7 +183,7 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
         @Override
         public void onClick(View v) {
             // The toast uses a 1000 ms duration. The menu is opened before login is requested.
-            CustomToast.makeText(RankingFragmentPrenda.this.getActivity(), RankingFragmentPrenda.this.getString(R.string.error_no_logueado), 3, 1000).show();
+            CustomToast.makeText(RankingFragmentPrenda.this.getActivity(), RankingFragmentPrenda.this.getString(R.string.error_no_logueado), CustomToast.TIPO_RESULT_NO, 1000).show();
             if (pe != null) {
 
                 pe.mostrarMenu(true, false);
@@ -200,32 +201,32 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
             case R.id.bt_megusta:
                 stikerNoSelected();
                 bt_megusta.setBackgroundResource(R.drawable.megusta_activo);
-                ranking_stiker = 1;
+                ranking_stiker = Stiker.STIKER_MEGUSTA;
                 loadAdapter(ranking_stiker, ranking_usuario);
                 break;
             case R.id.bt_alerta:
                 stikerNoSelected();
                 bt_alerta.setBackgroundResource(R.drawable.alerta_activo);
                 // The alert button maps to sticker code 3, and lotengo maps to 2.
-                ranking_stiker = 3;
+                ranking_stiker = Stiker.STIKER_ALERTA;
                 loadAdapter(ranking_stiker, ranking_usuario);
                 break;
             case R.id.bt_lotengo:
                 stikerNoSelected();
                 bt_lotengo.setBackgroundResource(R.drawable.cesta_activo);
-                ranking_stiker = 2;
+                ranking_stiker = Stiker.STIKER_LOTENGO;
                 loadAdapter(ranking_stiker, ranking_usuario);
                 break;
             case R.id.bt_global:
                 userNoSelected();
                 bt_global.setBackgroundResource(R.drawable.global_active);
-                ranking_usuario = 2;
+                ranking_usuario = Stiker.RANKING_GLOBAL;
                 loadAdapter(ranking_stiker, ranking_usuario);
                 break;
             case R.id.bt_individual:
                 userNoSelected();
                 bt_individual.setBackgroundResource(R.drawable.individual_active);
-                ranking_usuario = 1;
+                ranking_usuario = Stiker.RANKING_INDIVIDUAL;
                 loadAdapter(ranking_stiker, ranking_usuario);
                 break;
             case R.id.bt_ayuda:
@@ -272,18 +273,18 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
                     if (pe != null) {
                         // Header title per sticker (2 lotengo, 3 tendencia, 1 megusta) and user
                         // mode (1 individual, anything else global).
-                        if (ranking_stiker == 2) {
-                            if (ranking_usuario == 1)
+                        if (ranking_stiker == Stiker.STIKER_LOTENGO) {
+                            if (ranking_usuario == Stiker.RANKING_INDIVIDUAL)
                                 pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_lotengo_individual);
                             else
                                 pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_lotengo_global);
-                        } else if (ranking_stiker == 3) {
-                            if (ranking_usuario == 1)
+                        } else if (ranking_stiker == Stiker.STIKER_ALERTA) {
+                            if (ranking_usuario == Stiker.RANKING_INDIVIDUAL)
                                 pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_tendencia_individual);
                             else
                                 pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_tendencia_global);
-                        } else if (ranking_stiker == 1) {
-                            if (ranking_usuario == 1)
+                        } else if (ranking_stiker == Stiker.STIKER_MEGUSTA) {
+                            if (ranking_usuario == Stiker.RANKING_INDIVIDUAL)
                                 pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_megusta_individual);
                             else
                                 pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_megusta_global);
@@ -407,18 +408,18 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
                 }
             }
             if (pe != null) {
-                if (ranking_stiker == 2) {
-                    if (ranking_usuario == 1)
+                if (ranking_stiker == Stiker.STIKER_LOTENGO) {
+                    if (ranking_usuario == Stiker.RANKING_INDIVIDUAL)
                         pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_lotengo_individual);
                     else
                         pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_lotengo_global);
-                } else if (ranking_stiker == 3) {
-                    if (ranking_usuario == 1)
+                } else if (ranking_stiker == Stiker.STIKER_ALERTA) {
+                    if (ranking_usuario == Stiker.RANKING_INDIVIDUAL)
                         pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_tendencia_individual);
                     else
                         pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_tendencia_global);
-                } else if (ranking_stiker == 1) {
-                    if (ranking_usuario == 1)
+                } else if (ranking_stiker == Stiker.STIKER_MEGUSTA) {
+                    if (ranking_usuario == Stiker.RANKING_INDIVIDUAL)
                         pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_megusta_individual);
                     else
                         pe.mostrarAyudaHeader(true, R.string.ayuda_ranking_titulo_megusta_global);
@@ -470,7 +471,7 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
         }
         // The individual ranking needs a positive user id. Otherwise the global ranking is
         // fetched, but usuario is still passed unchanged to each row adapter.
-        if (usuario == 1 && Configuracion.currentUsuario != null && Configuracion.currentUsuario.getIdUsuario() > 0) {
+        if (usuario == Stiker.RANKING_INDIVIDUAL && Configuracion.currentUsuario != null && Configuracion.currentUsuario.getIdUsuario() > 0) {
             prendaController.getRankingUsuario(stiker, Configuracion.currentUsuario.getIdUsuario(), new CallbackParser<List<Prenda>>() {
                 @Override
                 public void onQueryTrue(List<Prenda> data) {
@@ -623,22 +624,22 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
     private void loadDrawableButtons() {
         this.stikerNoSelected();
         switch (ranking_stiker) {
-            case 1:
+            case Stiker.STIKER_MEGUSTA:
                 bt_megusta.setBackgroundResource(R.drawable.megusta_activo);
                 break;
-            case 2:
+            case Stiker.STIKER_LOTENGO:
                 bt_lotengo.setBackgroundResource(R.drawable.cesta_activo);
                 break;
-            case 3:
+            case Stiker.STIKER_ALERTA:
                 bt_alerta.setBackgroundResource(R.drawable.alerta_activo);
                 break;
         }
         this.userNoSelected();
         switch (ranking_usuario) {
-            case 1:
+            case Stiker.RANKING_INDIVIDUAL:
                 bt_individual.setBackgroundResource(R.drawable.individual_active);
                 break;
-            case 2:
+            case Stiker.RANKING_GLOBAL:
                 bt_global.setBackgroundResource(R.drawable.global_active);
                 break;
         }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -256,9 +257,8 @@ public class ImgDownload extends AsyncTask<Object, Object, Object> {
 							public void onAnimationStart(Animation animation) {
 
 								view.refreshDrawableState();
-								// -1 is MATCH_PARENT in both directions.
-								view.getLayoutParams().height = -1;
-								view.getLayoutParams().width = -1;
+								view.getLayoutParams().height = LayoutParams.MATCH_PARENT;
+								view.getLayoutParams().width = LayoutParams.MATCH_PARENT;
 								if (bounds) {
 									view.setImageBitmap(decodedPic);
 									// The bitmap now belongs to the view. The field is cleared so
