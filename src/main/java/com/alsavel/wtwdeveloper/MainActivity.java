@@ -2003,8 +2003,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 	 */
 	StikerEvent ev = new StikerEvent() {
 		@Override
-		public void onStikerChanged(int idSticker,int idUsuario) {
-			loadStikers(idSticker,idUsuario);
+		public void onStikerChanged(int idSticker,int ranking) {
+			loadStikers(idSticker,ranking);
 		}
 	};
 	

@@ -51,11 +51,11 @@ public class RankingOutfitAdapter {
 	private View view;
 	private View parent;
 	
-	public RankingOutfitAdapter(Activity c, LayoutInflater inflate, Outfit data, int estado, int pos,View padre) {
+	public RankingOutfitAdapter(Activity c, LayoutInflater inflate, Outfit data, int tipoStiker, int pos,View padre) {
 		inflater = inflate;
 		outfit = data;
 		context = c;
-		tipo = estado;
+		tipo = tipoStiker;
 		position = pos;
 		parent=padre;
 	}

@@ -231,7 +231,7 @@ public class RankingPrendaAdapter {
 
 													@Override
 													public void onFailure(
-															Exception data) {
+															Exception e) {
 													}
 												});
 
@@ -275,7 +275,7 @@ public class RankingPrendaAdapter {
 	
 													@Override
 													public void onFailure(
-															Exception data) {
+															Exception e) {
 													}
 												});
 									}
@@ -330,7 +330,7 @@ public class RankingPrendaAdapter {
 	
 													@Override
 													public void onFailure(
-															Exception data) {
+															Exception e) {
 													}
 												});
 	
@@ -367,7 +367,7 @@ public class RankingPrendaAdapter {
 										}
 	
 										@Override
-										public void onFailure(Exception data) {
+										public void onFailure(Exception e) {
 										}
 									});
 						}

@@ -101,26 +101,26 @@ public class ButtonHeaderLeftFragment extends Fragment {
 	}
 
 	/**
-	 * A true estado needs the view to exist. A nonzero p is a string resource id for the help
-	 * title and hides the label. Pass the same p with false to bring the label back.
+	 * A true estado needs the view to exist. A nonzero idTituloAyuda is a string resource id for
+	 * the help title and hides the label. Pass the same idTituloAyuda with false to bring the label
+	 * back.
 	 */
-	public void mostrarAyuda(boolean estado, int p) {
+	public void mostrarAyuda(boolean estado, int idTituloAyuda) {
 		if (estado) {
 
 			View v = rel.findViewById(R.id.layout_ayuda);
 			((RelativeLayout) v).setVisibility(View.VISIBLE);
 
-			if (p != 0) {
-				((TextView) rel.findViewById(R.id.ayuda_txt_titulo)).setText(p);
+			if (idTituloAyuda != 0) {
+				((TextView) rel.findViewById(R.id.ayuda_txt_titulo)).setText(idTituloAyuda);
 				this.etiquetaTV.setVisibility(View.GONE);
 			}
 
 		} else {
 			// The hide path tolerates a missing view or help layout.
 			if (rel != null && rel.findViewById(R.id.layout_ayuda) != null) {
-				View v = rel.findViewById(R.id.layout_ayuda);
-				((RelativeLayout) v).setVisibility(View.GONE);
-				if (p != 0)
+				rel.findViewById(R.id.layout_ayuda).setVisibility(View.GONE);
+				if (idTituloAyuda != 0)
 					this.etiquetaTV.setVisibility(View.VISIBLE);
 			}
 		}

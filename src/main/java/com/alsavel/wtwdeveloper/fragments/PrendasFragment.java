@@ -116,7 +116,7 @@ public class PrendasFragment extends Fragment implements OnClickListener {
 	 * 
 	 * @return Objeto Outfit.
 	 */
-	public Outfit getOufitt() {
+	public Outfit getOutfit() {
 		return this.out;
 	}
 

@@ -534,9 +534,9 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 	/**
 	 * This only stores the values. Nothing reloads until onResume or loadAdapter runs.
 	 */
-	public void setStikers(int stiker,int stikerUsuario){
+	public void setStikers(int stiker,int rankingUsuario){
 		this.ranking_stiker = stiker;
-		this.ranking_usuario = stikerUsuario;
+		this.ranking_usuario = rankingUsuario;
 	}
 	
 	public void loadAdapter(int stiker,int usuario){

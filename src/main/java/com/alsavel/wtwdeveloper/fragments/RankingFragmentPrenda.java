@@ -449,10 +449,10 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
      * Only stores the values. Buttons and data are refreshed on the next loadAdapter call, e.g.
      * from onResume.
      */
-    public void setStikers(int stiker, int stikerUsuario) {
+    public void setStikers(int stiker, int rankingUsuario) {
 
         ranking_stiker = stiker;
-        ranking_usuario = stikerUsuario;
+        ranking_usuario = rankingUsuario;
     }
 
 
@@ -486,22 +486,22 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
                     for (Prenda p : data) {
                         // Position comes from data.indexOf(p), which returns the first match by
                         // Prenda.equals, not the loop counter.
-                        RankingPrendaAdapter AP = new RankingPrendaAdapter(activity, inflater, p, stiker, usuario, data.indexOf(p), ostl, view);
-                        AP.setPetitionsEvent(pe);
-                        listViewRanking.addView(AP.getView());
-                        listAdapterAyuda.add(AP);
+                        RankingPrendaAdapter rankingAdapter = new RankingPrendaAdapter(activity, inflater, p, stiker, usuario, data.indexOf(p), ostl, view);
+                        rankingAdapter.setPetitionsEvent(pe);
+                        listViewRanking.addView(rankingAdapter.getView());
+                        listAdapterAyuda.add(rankingAdapter);
                         // The row the help overlay highlights is data index 1 on low-density
                         // screens and index 2 otherwise, matched by idPrenda. With too few items,
                         // apdaterAyuda stays null. isAdded() is checked first, as below.
                         if (isAdded() && getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
                             if (data.size() > 1) {
                                 if (data.get(1).getIdPrenda() == p.getIdPrenda())
-                                    apdaterAyuda = AP;
+                                    apdaterAyuda = rankingAdapter;
                             }
                         }else {
                             if (data.size() > 2) {
                                 if (data.get(2).getIdPrenda() == p.getIdPrenda())
-                                    apdaterAyuda = AP;
+                                    apdaterAyuda = rankingAdapter;
                             }
                         }
 
@@ -534,24 +534,24 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
                     listAdapterAyuda.clear();
                     listViewRanking.removeAllViews();
                     for (Prenda p : data) {
-                        RankingPrendaAdapter AP = new RankingPrendaAdapter(activity, inflater, p, stiker, usuario, data.indexOf(p), ostl, view);
+                        RankingPrendaAdapter rankingAdapter = new RankingPrendaAdapter(activity, inflater, p, stiker, usuario, data.indexOf(p), ostl, view);
 
 
-                        AP.setPetitionsEvent(pe);
-                        listViewRanking.addView(AP.getView());
-                        listAdapterAyuda.add(AP);
+                        rankingAdapter.setPetitionsEvent(pe);
+                        listViewRanking.addView(rankingAdapter.getView());
+                        listAdapterAyuda.add(rankingAdapter);
                         // isAdded() is checked first because getResources() throws when the
                         // fragment is detached. A detached fragment falls through to the index 2
                         // rule.
                         if (isAdded() && getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
                             if (data.size() > 1) {
                                 if (data.get(1).getIdPrenda() == p.getIdPrenda())
-                                    apdaterAyuda = AP;
+                                    apdaterAyuda = rankingAdapter;
                             }
                         }else {
                             if (data.size() > 2) {
                                 if (data.get(2).getIdPrenda() == p.getIdPrenda())
-                                    apdaterAyuda = AP;
+                                    apdaterAyuda = rankingAdapter;
                             }
                         }
 

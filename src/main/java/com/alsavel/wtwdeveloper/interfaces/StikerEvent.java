@@ -7,8 +7,8 @@ public interface StikerEvent
 {
 	/**
 	 * Stickers event
-	 * @param tippingPointStickerTop stiker top
-	 * @param tippingPointStickerBelow sticker below
+	 * @param idSticker stiker
+	 * @param ranking individual or global ranking
 	 */
-	void onStikerChanged(int tippingPointStickerTop, int tippingPointStickerBelow); 
+	void onStikerChanged(int idSticker, int ranking); 
 }

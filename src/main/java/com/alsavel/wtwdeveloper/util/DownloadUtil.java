@@ -56,8 +56,8 @@ public class DownloadUtil {
 			InputStream inputStream = urlConnection.getInputStream();
 			totalSize = urlConnection.getContentLength();
 			if (totalSize == -1) {
-				Map<String, List<String>> ww = urlConnection.getHeaderFields();
-				List<String> headersize = ww.get("content-Lenght");
+				Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
+				List<String> headersize = headerFields.get("content-Lenght");
 
 				try {
 					totalSize = Integer.parseInt(headersize.get(0));
