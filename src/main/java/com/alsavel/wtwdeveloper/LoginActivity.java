@@ -153,8 +153,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 					loading_layout.setVisibility(View.GONE);
 					break;
 				case 101:
-					Usuario ut = (Usuario)data.getSerializableExtra("user");
-					Configuracion.currentUsuario = ut;
+					Configuracion.currentUsuario = (Usuario)data.getSerializableExtra("user");
 					
 					Intent intentw = new Intent(LoginActivity.this, MainActivity.class);
 			        intentw.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -169,8 +168,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 					loading_layout.setVisibility(View.GONE);
 					break;
 				case 201:
-					Usuario uf = (Usuario)data.getSerializableExtra("user");
-					Configuracion.currentUsuario = uf;
+					Configuracion.currentUsuario = (Usuario)data.getSerializableExtra("user");
 					
 					Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 			        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -89,7 +89,7 @@ public class LocalizacionAdapter extends ArrayAdapter<Localidad> implements Filt
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence contraint, FilterResults results)
@@ -123,6 +123,5 @@ public class LocalizacionAdapter extends ArrayAdapter<Localidad> implements Filt
 				return filterResults;
 			}
 		};
-		return filter;
 	}
 }

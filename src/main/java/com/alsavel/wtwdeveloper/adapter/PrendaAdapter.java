@@ -705,7 +705,7 @@ public class PrendaAdapter {
 	    		{
 			    	
 	    			
-	    			((RelativeLayout)view.findViewById(R.id.layout_ayuda)).setVisibility(View.VISIBLE);
+	    			view.findViewById(R.id.layout_ayuda).setVisibility(View.VISIBLE);
 	    			
 	    			
 			    	
@@ -715,7 +715,7 @@ public class PrendaAdapter {
 	    	{
 	    		
 	    		if(view != null && view.findViewById(R.id.layout_ayuda) != null)
-	    			((RelativeLayout)view.findViewById(R.id.layout_ayuda)).setVisibility(View.GONE);
+	    			view.findViewById(R.id.layout_ayuda).setVisibility(View.GONE);
 	    		
 	    	}
 	    	
@@ -742,12 +742,12 @@ public class PrendaAdapter {
 	    	{
 	    		
     			
-	    		((RelativeLayout)view.findViewById(R.id.layout_ayuda_full)).setVisibility(View.VISIBLE);
+	    		view.findViewById(R.id.layout_ayuda_full).setVisibility(View.VISIBLE);
 	    		
 	    		if(addComprobar)
 	    		{
 	    			
-	    			((RelativeLayout)view.findViewById(R.id.layout_ayuda_full)).setLayoutParams(new RelativeLayout.LayoutParams(1000,1000));
+	    			view.findViewById(R.id.layout_ayuda_full).setLayoutParams(new RelativeLayout.LayoutParams(1000,1000));
 	    			
 	    		}
 	    		
@@ -755,7 +755,7 @@ public class PrendaAdapter {
 	    	else
 	    	{
 	    		
-	    		((RelativeLayout)view.findViewById(R.id.layout_ayuda_full)).setVisibility(View.GONE);
+	    		view.findViewById(R.id.layout_ayuda_full).setVisibility(View.GONE);
 	    		
 	    	}
     	}

@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alsavel.wtw.R;
@@ -403,9 +402,9 @@ public class RankingOutfitAdapter {
 	public void mostrarAyuda(boolean estado){
     	if(view!=null && view.findViewById(R.id.layout_ayuda)!=null){
     		if(estado){
-    			((RelativeLayout)view.findViewById(R.id.layout_ayuda)).setVisibility(View.VISIBLE);
+    			view.findViewById(R.id.layout_ayuda).setVisibility(View.VISIBLE);
     		}else{
-    			((RelativeLayout)view.findViewById(R.id.layout_ayuda)).setVisibility(View.GONE);
+    			view.findViewById(R.id.layout_ayuda).setVisibility(View.GONE);
     		}
     	}
     }
@@ -417,12 +416,12 @@ public class RankingOutfitAdapter {
     public void oscurecerAyuda(boolean estado,boolean ultimo){
     	if(view!=null && view.findViewById(R.id.layout_ayuda_full)!=null){
 	    	if(estado){
-	    		((RelativeLayout)view.findViewById(R.id.layout_ayuda_full)).setVisibility(View.VISIBLE);
+	    		view.findViewById(R.id.layout_ayuda_full).setVisibility(View.VISIBLE);
 	    		if(ultimo){
-	    			((RelativeLayout)view.findViewById(R.id.layout_ayuda_full)).setLayoutParams(new android.widget.RelativeLayout.LayoutParams(1000, 1000));
+	    			view.findViewById(R.id.layout_ayuda_full).setLayoutParams(new android.widget.RelativeLayout.LayoutParams(1000, 1000));
 	    		}
 	    	}else{
-	    		((RelativeLayout)view.findViewById(R.id.layout_ayuda_full)).setVisibility(View.GONE);
+	    		view.findViewById(R.id.layout_ayuda_full).setVisibility(View.GONE);
 	    	}
     	}
     }

@@ -548,9 +548,9 @@ public class RankingPrendaAdapter {
 			if(view.findViewById(R.id.layout_ayuda)!=null)
 			{
 				if(estado)
-					((RelativeLayout) view.findViewById(R.id.layout_ayuda)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.layout_ayuda).setVisibility(View.VISIBLE);
 				else
-					((RelativeLayout) view.findViewById(R.id.layout_ayuda)).setVisibility(View.GONE);		
+					view.findViewById(R.id.layout_ayuda).setVisibility(View.GONE);		
 			}
 		}
 	}
@@ -565,11 +565,11 @@ public class RankingPrendaAdapter {
 			if(view.findViewById(R.id.layout_ayuda_full)!=null)
 			{
 				if(estado){
-					((RelativeLayout) view.findViewById(R.id.layout_ayuda_full)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.layout_ayuda_full).setVisibility(View.VISIBLE);
 					if(ultimo)
-					((RelativeLayout)view.findViewById(R.id.layout_ayuda_full)).setLayoutParams(new RelativeLayout.LayoutParams(1000,1000));
+					view.findViewById(R.id.layout_ayuda_full).setLayoutParams(new RelativeLayout.LayoutParams(1000,1000));
 				}else{
-					((RelativeLayout) view.findViewById(R.id.layout_ayuda_full)).setVisibility(View.GONE);
+					view.findViewById(R.id.layout_ayuda_full).setVisibility(View.GONE);
 				}
 			}
 		}

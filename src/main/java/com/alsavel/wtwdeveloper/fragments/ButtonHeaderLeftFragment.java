@@ -8,7 +8,6 @@ import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alsavel.wtw.R;
@@ -91,13 +90,11 @@ public class ButtonHeaderLeftFragment extends Fragment {
 	}
 
 	public String getStatus() {
-		String toRet = "isAdded:" + this.isAdded() + " isDetached:"
+		return "isAdded:" + this.isAdded() + " isDetached:"
 				+ this.isDetached() + " isHidden:" + this.isHidden()
 				+ " isInLayout:" + this.isInLayout() + " isRemoving:"
 				+ this.isRemoving() + " isResumed:" + this.isResumed()
 				+ " isVisible:" + this.isVisible();
-
-		return toRet;
 	}
 
 	/**
@@ -108,8 +105,7 @@ public class ButtonHeaderLeftFragment extends Fragment {
 	public void mostrarAyuda(boolean estado, int idTituloAyuda) {
 		if (estado) {
 
-			View v = rel.findViewById(R.id.layout_ayuda);
-			((RelativeLayout) v).setVisibility(View.VISIBLE);
+			rel.findViewById(R.id.layout_ayuda).setVisibility(View.VISIBLE);
 
 			if (idTituloAyuda != 0) {
 				((TextView) rel.findViewById(R.id.ayuda_txt_titulo)).setText(idTituloAyuda);

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alsavel.wtw.R;
@@ -336,34 +335,34 @@ public class MeteorosFragment extends Fragment implements View.OnClickListener {
 		if (estado) {
 			if (view != null) {
 				Log.i("ayuda", "dentro");
-				((RelativeLayout) view.findViewById(R.id.layout_ayuda))
+				view.findViewById(R.id.layout_ayuda)
 						.setVisibility(View.VISIBLE);
-				((ImageView) view.findViewById(R.id.meteoroHoy))
+				view.findViewById(R.id.meteoroHoy)
 						.setVisibility(View.INVISIBLE);
-				((ImageView) view.findViewById(R.id.meteoroManhana))
+				view.findViewById(R.id.meteoroManhana)
 						.setVisibility(View.INVISIBLE);
-				((Button) view.findViewById(R.id.temperaturaMax))
+				view.findViewById(R.id.temperaturaMax)
 						.setVisibility(View.INVISIBLE);
-				((Button) view.findViewById(R.id.temperaturaMin))
+				view.findViewById(R.id.temperaturaMin)
 						.setVisibility(View.INVISIBLE);
-				((TextView) view.findViewById(R.id.textoUbicacion))
+				view.findViewById(R.id.textoUbicacion)
 						.setVisibility(View.INVISIBLE);
 
 			} else {
 				Log.i("ayuda", "null-view");
 			}
 		} else {
-			((RelativeLayout) view.findViewById(R.id.layout_ayuda))
+			view.findViewById(R.id.layout_ayuda)
 					.setVisibility(View.GONE);
-			((ImageView) view.findViewById(R.id.meteoroHoy))
+			view.findViewById(R.id.meteoroHoy)
 					.setVisibility(View.VISIBLE);
-			((ImageView) view.findViewById(R.id.meteoroManhana))
+			view.findViewById(R.id.meteoroManhana)
 					.setVisibility(View.VISIBLE);
-			((Button) view.findViewById(R.id.temperaturaMax))
+			view.findViewById(R.id.temperaturaMax)
 					.setVisibility(View.VISIBLE);
-			((Button) view.findViewById(R.id.temperaturaMin))
+			view.findViewById(R.id.temperaturaMin)
 					.setVisibility(View.VISIBLE);
-			((TextView) view.findViewById(R.id.textoUbicacion))
+			view.findViewById(R.id.textoUbicacion)
 					.setVisibility(View.VISIBLE);
 		}
 	}
@@ -372,12 +371,10 @@ public class MeteorosFragment extends Fragment implements View.OnClickListener {
 	 * Lifecycle flags as one string, for logging.
 	 */
 	public String getStatus() {
-		String toRet = "isAdded:" + this.isAdded() + " isDetached:"
+		return "isAdded:" + this.isAdded() + " isDetached:"
 				+ this.isDetached() + " isHidden:" + this.isHidden()
 				+ " isInLayout:" + this.isInLayout() + " isRemoving:"
 				+ this.isRemoving() + " isResumed:" + this.isResumed()
 				+ " isVisible:" + this.isVisible();
-
-		return toRet;
 	}
 }

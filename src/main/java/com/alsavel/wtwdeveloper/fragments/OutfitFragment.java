@@ -1524,11 +1524,10 @@ public class OutfitFragment extends Fragment implements OnClickListener, OnCheck
 	 * This builds a debug string of the fragment's lifecycle flags.
 	 */
 	public String getStatus() {
-		String status = "isAdded:" + isAdded() + " isDetached:" + isDetached()
+		return "isAdded:" + isAdded() + " isDetached:" + isDetached()
 				+ " isHidden:" + isHidden() + " isInLayout:" + isInLayout()
 				+ " isRemoving:" + isRemoving() + " isResumed:" + isResumed()
 				+ " isVisible:" + isVisible();
-		return status;
 	}
 
 	public void setPetitionsEvent(MainActivity.OnPetitionsEvent petitionListener) {

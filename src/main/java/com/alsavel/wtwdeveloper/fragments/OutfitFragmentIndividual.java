@@ -215,10 +215,10 @@ public class OutfitFragmentIndividual extends Fragment implements OnClickListene
             ayuda.setOnClickListener(this);
             ayuda_ocultar = (RelativeLayout) v.findViewById(R.id.layout_ayuda);
             ayuda_ocultar.setOnClickListener(this);
-            ((TextView)v.findViewById(R.id.ayuda_txt_hoy)).setVisibility(View.GONE);
-            ((TextView)v.findViewById(R.id.ayuda_txt_manana)).setVisibility(View.GONE);
-            ((TextView)v.findViewById(R.id.ayuda_txt_temperatura)).setVisibility(View.GONE);
-            ((TextView)v.findViewById(R.id.ayuda_txt_tiempo)).setVisibility(View.GONE);
+            v.findViewById(R.id.ayuda_txt_hoy).setVisibility(View.GONE);
+            v.findViewById(R.id.ayuda_txt_manana).setVisibility(View.GONE);
+            v.findViewById(R.id.ayuda_txt_temperatura).setVisibility(View.GONE);
+            v.findViewById(R.id.ayuda_txt_tiempo).setVisibility(View.GONE);
 
             // Throughout this class, id 0 means no logged-in user. The voting buttons get
             // noLoginListener, which shows error_no_logueado and asks for a login.
@@ -569,8 +569,7 @@ public class OutfitFragmentIndividual extends Fragment implements OnClickListene
                                 // stiker_nolotengo.
                                 lotengos = 0;
                                 for(Prenda p : data){
-                                    List<Stiker>lista = p.getStikerprenda();
-                                    for(Stiker s : lista){
+                                    for(Stiker s : p.getStikerprenda()){
                                         if(s.getIdStiker() == STIKER_LOTENGO && s.isEstado()){
                                             lotengos++;
                                         }

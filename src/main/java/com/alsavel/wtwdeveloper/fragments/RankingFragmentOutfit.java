@@ -422,7 +422,7 @@ public class RankingFragmentOutfit extends Fragment implements OnClickListener{
 					
 					@Override
 					public void run() {
-						((Button)view.findViewById(R.id.bt_ayuda)).performClick();
+						view.findViewById(R.id.bt_ayuda).performClick();
 					}
 				}, 1000);
 			}

@@ -302,7 +302,7 @@ public class RankingFragmentPrenda extends Fragment implements View.OnClickListe
                     // for as long as finalizado stays false.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            ((Button) view.findViewById(R.id.bt_ayuda)).performClick();
+                            view.findViewById(R.id.bt_ayuda).performClick();
                         }
                     }, 1000);
 

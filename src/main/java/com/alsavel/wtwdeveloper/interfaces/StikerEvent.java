@@ -1,7 +1,7 @@
 package com.alsavel.wtwdeveloper.interfaces;
 
 /**
- * Receives both tipping-point sticker values whenever either one changes.
+ * Receives the sticker and the ranking chosen in a ranking whenever either one changes.
  */
 public interface StikerEvent
 {

@@ -110,7 +110,6 @@ public class DownloadUtil {
 	public synchronized static File get(String urlString, Context context) {
 
 		File CacheRoot = context.getCacheDir();
-		File file = new File(CacheRoot, Encrypt.md5(urlString) + ".jpg");
-		return file;
+		return new File(CacheRoot, Encrypt.md5(urlString) + ".jpg");
 	}
 }

@@ -35,8 +35,7 @@ public class StorageUtil
 		
 		// The block count is widened to long before multiplying so the product cannot overflow
 		// int. For example, 4,000,000 blocks of 4096 bytes is 16,384,000,000.
-		long Total = ((long)statFs.getBlockCount())*statFs.getBlockSize();
-		return Total;
+		return ((long)statFs.getBlockCount())*statFs.getBlockSize();
 	}
 	
 	/** Devuelve la memoria libre
@@ -59,8 +58,7 @@ public class StorageUtil
 		default:statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		}
 		
-		long Free = ((long)statFs.getAvailableBlocks())*statFs.getBlockSize();
-		return Free;
+		return ((long)statFs.getAvailableBlocks())*statFs.getBlockSize();
 	}
 	
 	/** Establece cual es el espacio ocupado total (Busy=Total-Free)
@@ -86,8 +84,7 @@ public class StorageUtil
 		// Total and free are read from one StatFs, so both describe the same moment.
 		long Total = ((long)statFs.getBlockCount())*statFs.getBlockSize();
 		long Free = ((long)statFs.getAvailableBlocks())*statFs.getBlockSize();
-		long Busy = Total-Free;
-		return Busy;
+		return Total-Free;
 	}
 	
 	/**Comprueba que un tamanio dado sea capaz de ser escrito en la ubicacion especificado mirando su espacio libre
